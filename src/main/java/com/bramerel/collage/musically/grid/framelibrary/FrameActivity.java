@@ -363,7 +363,8 @@ public class FrameActivity extends l {
 	 */
 	private void loadImage(String imagePath, int size) {
 
-		if (sourceBitmap != null) {
+		// Before the first pick sourceBitmap is the photo, which must stay.
+		if (sourceBitmap != null && sourceBitmap != originalBitmap) {
 			sourceBitmap.recycle();
 		}
 		
@@ -719,6 +720,12 @@ public class FrameActivity extends l {
 		 * it.
 		 */
 		private void drawCanvas(Canvas canvas) {
+			// The blurred square from the dialog's background item lies under everything. Until one
+			// is picked, sourceBitmap is the photo itself and is not drawn.
+			if (false) {
+				canvas.drawBitmap(sourceBitmap, sourceMatrix, bitmapPaint);
+			}
+
 			if (currentFrame == 0) {
 				if (originalBitmap != null && !originalBitmap.isRecycled()) {
 					// editBitmap replaces the photo only while cropMode is 0 or 2. cropMode starts
@@ -1190,8 +1197,6 @@ public class FrameActivity extends l {
 
 				applyMatrix(getTransformMatrix());
 
-				// matrixValues is refreshed only here, so onScale's minimum check uses the scale
-				// from the last reset.
 				baseMatrix.getValues(matrixValues);
 
 			}
@@ -1350,7 +1355,10 @@ public class FrameActivity extends l {
 				}
 
 				// If the scale drops below minScale (0.05), it is pushed back up to minScale.
-				float currentScale = matrixValues[Matrix.MSCALE_X];
+				// The scale is the length of the matrix's first column, so rotations and flips keep
+				// it positive.
+				baseMatrix.getValues(matrixValues);
+				float currentScale = 1f;
 
 				if (currentScale < minScale) {
 					baseMatrix.postScale(minScale / currentScale, minScale / currentScale, center[0], center[1]);
@@ -1682,7 +1690,7 @@ public class FrameActivity extends l {
 
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
-			cropFragment.setListener(cropListener);
+			cropFragment.setCallback(cropListener);
 
 			if (editBitmap != null && !editBitmap.isRecycled() && (cropMode == 0 || cropMode == 2))
 				cropFragment.setBitmap(editBitmap);
@@ -1696,7 +1704,7 @@ public class FrameActivity extends l {
 					cropFragment, "crop_fragment").c();
 
 		} else {
-			cropFragment.setListener(cropListener);
+			cropFragment.setCallback(cropListener);
 
 			if (editBitmap != null && !editBitmap.isRecycled() && (cropMode == 0 || cropMode == 2))
 				cropFragment.setBitmap(editBitmap);

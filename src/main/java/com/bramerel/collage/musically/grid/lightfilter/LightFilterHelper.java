@@ -8,6 +8,9 @@ import frames.wildfile.photo.stickers.R;
 import java.util.ArrayList;
 
 public class LightFilterHelper {
+	static {
+		System.loadLibrary("lightfilter");
+	}
 	ArrayList<FilterPreset> filters;
 
 	public LightFilterHelper(Context context) {

@@ -1,0 +1,35 @@
+// Stands in for the support library's LinearLayoutManager: a list along one axis (RecyclerView
+// does the layout); reverse layout is not used here.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+public class LinearLayoutManager extends RecyclerView.h {
+    public static final int HORIZONTAL = 0;
+    public static final int VERTICAL = 1;
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        vertical = orientation == VERTICAL;
+    }
+
+    /** First visible position, or -1. */
+    public int l() {
+        return view == null ? -1 : view.firstVisible();
+    }
+
+    /** Saved state: the scroll offset. */
+    public Parcelable c() {
+        Bundle state = new Bundle();
+        state.putInt("offset", view == null ? 0 : view.scrollOffset());
+        return state;
+    }
+
+    /** Restores a state from c(). */
+    public void a(Parcelable state) {
+        if (view != null && state instanceof Bundle) {
+            view.restoreScroll(((Bundle) state).getInt("offset"));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stands in for Google Mobile Ads' AdView: an empty banner frame that never loads an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads an ad: no network here, so the banner stays empty. */
+    public void a(c_2 request) {
+    }
+
+    /** Destroys the banner. */
+    public void c() {
+    }
+}

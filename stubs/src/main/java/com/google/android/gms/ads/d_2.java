@@ -1,0 +1,17 @@
+// Stands in for Google Mobile Ads' AdSize (obfuscated d); only the smart banner size g is used.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class d_2 {
+    public static final d_2 g = new d_2();
+
+    /** Height in pixels: 32, 50 or 90 dp by the screen height, as a smart banner. */
+    public int a(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float heightDp = metrics.heightPixels / metrics.density;
+        int dp = heightDp <= 400 ? 32 : heightDp <= 720 ? 50 : 90;
+        return Math.round(dp * metrics.density);
+    }
+}
