@@ -1,3 +1,6 @@
+// Stands in for the device's media store (authority "media"), which Robolectric lacks; a test
+// registers it. Its image table is synced from the image files under external storage at each
+// query; a delete removes the rows and, as the device does, their files.
 package android.provider.stub;
 
 import android.content.ContentProvider;
@@ -12,11 +15,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the device's media store (authority "media"), which Robolectric lacks; a test
- * registers it. Its image table is synced from the image files under external storage at each
- * query; a delete removes the rows and, as the device does, their files.
- */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 

@@ -715,14 +715,14 @@ public class FrameActivity extends l {
 		}
 
 		/**
-		 * Frame 0 draws only the photo. Otherwise the mask and photo are composed in an offscreen
+		 * Frame 0 draws the photo unmasked. Otherwise the mask and photo are composed in an offscreen
 		 * layer, and the overlay is drawn after the layer is restored so the mask does not clip
 		 * it.
 		 */
 		private void drawCanvas(Canvas canvas) {
 			// The blurred square from the dialog's background item lies under everything. Until one
 			// is picked, sourceBitmap is the photo itself and is not drawn.
-			if (false) {
+			if (sourceBitmap != null && sourceBitmap != originalBitmap && !sourceBitmap.isRecycled()) {
 				canvas.drawBitmap(sourceBitmap, sourceMatrix, bitmapPaint);
 			}
 
@@ -1146,8 +1146,8 @@ public class FrameActivity extends l {
 					baseMatrix.postScale(fitMode, fitMode);
 				}
 
-				// These centre the cover-scaled photo on the mask. They are in mask pixels and are
-				// added after fitScale is applied.
+				// These centre the cover-scaled photo on the mask. They are in mask pixels, so they
+				// are scaled by fitScale like the mask when added below.
 				float deltaX = -(fitMode * imageWidth - frameWidth) / 2;
 				float deltaY = -(fitMode * imageHeight - frameHeight) / 2;
 
@@ -1185,7 +1185,7 @@ public class FrameActivity extends l {
 				stickerMatrix.postTranslate(transX, transY);
 
 				if (currentFrame != 0) {
-					baseMatrix.postTranslate(transX + deltaX, transY + deltaY);
+					baseMatrix.postTranslate(transX + deltaX * fitScale, transY + deltaY * fitScale);
 				}
 
 				imageRect.set(0, 0, frameBitmap
@@ -1358,7 +1358,7 @@ public class FrameActivity extends l {
 				// The scale is the length of the matrix's first column, so rotations and flips keep
 				// it positive.
 				baseMatrix.getValues(matrixValues);
-				float currentScale = 1f;
+				float currentScale = (float) Math.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
 
 				if (currentScale < minScale) {
 					baseMatrix.postScale(minScale / currentScale, minScale / currentScale, center[0], center[1]);

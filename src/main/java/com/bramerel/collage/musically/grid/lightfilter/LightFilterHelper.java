@@ -163,8 +163,8 @@ public class LightFilterHelper {
 				}
 			}
 
-			// Entries right of the last point take its y, clamped to 0..255.
-			if (index == controlPointsArray.length - 2 && p2.x < 255) {
+			// Entries from the last point on take its y, clamped to 0..255.
+			if (index == controlPointsArray.length - 2 && p2.x <= 255) {
 				for (int i = p2.x; i < 256; i++) {
 					if (i >= 256) {
 						continue;

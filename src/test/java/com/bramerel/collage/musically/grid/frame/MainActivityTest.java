@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 
 import com.bramerel.collage.musically.grid.framelibrary.FrameActivity;
 import com.bramerel.collage.musically.grid.framelibrary.Photos;

@@ -139,7 +139,8 @@ public class FrameActivityTest {
         assertEquals(600, a.originalBitmap.getWidth());
         assertEquals(450, a.originalBitmap.getHeight());
         Bitmap s = screen(a);
-        assertTrue(photo(at(s, a, 0.5f, 0.5f)));
+        assertTrue(near(at(s, a, 0.02f, 0.5f), RED)); // the photo covers its window, centred
+        assertTrue(near(at(s, a, 0.98f, 0.5f), GREEN));
         assertTrue(near(at(s, a, -0.05f, 0.5f), PURPLE));
 
         ViewGroup list = a.findViewById(R.id.pip_recyler);
@@ -303,21 +304,23 @@ public class FrameActivityTest {
     }
 
     @Test
-    public void replaceDialogReplacesPhotoThenLoadsBlurredBackground() throws Exception {
+    public void replaceDialogLoadsBlurredBackgroundAndReplacesPhoto() throws Exception {
         FrameActivity a = open(photoA());
-        replace(a, 0, jpeg("b.jpg", 600, 800, BLUE, BLUE));
-        assertEquals(450, a.originalBitmap.getWidth());
-        assertEquals(600, a.originalBitmap.getHeight());
-        assertTrue(near(at(screen(a), a, 0.25f, 0.5f), BLUE));
-
-        replace(a, 1, photoA());
+        stop(a, R.id.skb_pip_background, 0);
+        assertEquals(0, Color.alpha(at(screen(a), a, 0.5f, 0.5f))); // no background before a pick
+        stop(a, R.id.skb_pip_background, 255);
+        File blue = jpeg("b.jpg", 600, 800, BLUE, BLUE);
+        replace(a, 1, blue);
         assertNotSame(a.originalBitmap, a.sourceBitmap);
         assertEquals(a.sourceBitmap.getWidth(), a.sourceBitmap.getHeight());
-        assertTrue(near(at(screen(a), a, 0.25f, 0.5f), BLUE));
-        // with the photo layer transparent, the window shows the background's red half
+        assertTrue(photo(at(screen(a), a, 0.5f, 0.5f)));
+
+        replace(a, 0, blue);
+        assertEquals(450, a.originalBitmap.getWidth());
+        assertEquals(600, a.originalBitmap.getHeight());
+        // with the photo layer transparent, the window shows the blurred background
         stop(a, R.id.skb_pip_background, 0);
-        int bg = at(screen(a), a, 0.25f, 0.5f);
-        assertTrue(Color.alpha(bg) > 200 && Color.red(bg) > Color.blue(bg) + 60);
+        assertTrue(near(at(screen(a), a, 0.5f, 0.5f), BLUE));
     }
 
     static AlertDialog backToDialog(FrameActivity a) {
@@ -353,7 +356,7 @@ public class FrameActivityTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".jpg"));
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
-        assertTrue(photo(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
+        assertTrue(photo(saved.getPixel(saved.getWidth() / 3, saved.getHeight() / 2)));
         assertTrue(near(saved.getPixel(5, 5), PURPLE));
     }
 

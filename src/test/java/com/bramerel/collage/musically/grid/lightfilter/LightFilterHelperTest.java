@@ -40,6 +40,7 @@ public class LightFilterHelperTest {
         assertEquals(20, lut[64]);
         assertEquals(64, lut[128]);
         assertEquals(148, lut[192]);
+        assertEquals(255, lut[255]);
 
         // Two points: a straight line, flat beyond the ends.
         LightFilterHelper.buildCurveLut(new CurvePoint[] {new CurvePoint(50, 20), new CurvePoint(200, 230)}, lut);
