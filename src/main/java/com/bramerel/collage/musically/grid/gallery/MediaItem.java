@@ -2,10 +2,11 @@ package com.bramerel.collage.musically.grid.gallery;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.bramerel.collage.musically.grid.image.ImageUtils;
 
 /**
  * An image (or a folder, with its cover image id) of the media store. The bitmaps are decoded from
@@ -64,33 +65,14 @@ public class MediaItem implements Parcelable {
         return getBitmap(THUMBNAIL_SIZE);
     }
 
-    /** The image with its longer side at most size (sampled, then scaled), upright; null when undecodable. */
+    /** The image with its longer side at most size, upright; null when undecodable. */
     public Bitmap getBitmap(int size) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int longer = Math.max(options.outWidth, options.outHeight);
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (longer / (options.inSampleSize * 2) >= size) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
-        }
-        Matrix matrix = new Matrix();
-        float scale = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (scale < 1) {
-            matrix.postScale(scale, scale);
-        }
-        matrix.postRotate(orientation);
-        if (matrix.isIdentity()) {
+        Bitmap bitmap = ImageUtils.decodeFile(path, size);
+        if (bitmap == null || orientation == 0) {
             return bitmap;
         }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(orientation);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
