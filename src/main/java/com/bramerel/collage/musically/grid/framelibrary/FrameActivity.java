@@ -334,6 +334,11 @@ public class FrameActivity extends l {
 				editBitmap = null;
 
 				if (pipView != null) {
+					// As after a crop, the view takes the new photo's size; resetLayout then
+					// redraws the guides from it.
+					pipView.imageWidth = originalBitmap.getWidth();
+					pipView.imageHeight = originalBitmap.getHeight();
+					pipView.contentRect.set(0, 0, pipView.imageWidth, pipView.imageHeight);
 					pipView.resetLayout();
 					pipView.invalidate();
 				}
@@ -997,6 +1002,11 @@ public class FrameActivity extends l {
 				// must not be recycled.
 				if (src != originalBitmap) {
 					src.recycle();
+				}
+
+				// The blurred or effect copy is drawn in the photo's place, so it takes the same crop.
+				if (editBitmap != null && !editBitmap.isRecycled()) {
+					editBitmap = Bitmap.createBitmap(editBitmap, left, top, right - left, bottom - top);
 				}
 
 				imageHeight = originalBitmap.getHeight();
@@ -1726,8 +1736,7 @@ public class FrameActivity extends l {
 		@Override
 		public void onCrop(int offsetX, int offsetY, int right, int bottom) {
 
-			// Crop coordinates are applied to originalBitmap even when the fragment was showing
-			// editBitmap.
+			// The crop applies to originalBitmap and to editBitmap, whichever the fragment showed.
 			pipView.cropTo(offsetX, offsetY, right, bottom);
 
 			cropFragment.setBitmap(null);

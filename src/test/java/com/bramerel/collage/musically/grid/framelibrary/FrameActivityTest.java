@@ -260,6 +260,19 @@ public class FrameActivityTest {
         assertTrue(Color.green(a.editBitmap.getPixel(296, 225)) > Color.green(a.originalBitmap.getPixel(296, 225)) + 30);
         stop(a, R.id.pip_blur_seek_bar, 0);
         assertEquals(a.originalBitmap.getPixel(296, 225), a.editBitmap.getPixel(296, 225));
+
+        // a square crop moved to the right edge (x 150..600) keeps the blur and shows that part
+        stop(a, R.id.pip_blur_seek_bar, 40);
+        click(a, R.id.button_pip_crop);
+        CropFragment crop = (CropFragment) a.e().a("crop_fragment");
+        crop.r().findViewById(R.id.button2).performClick();
+        View v = ((ViewGroup) crop.r().findViewById(R.id.crop_view_container)).getChildAt(0);
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_MOVE, v.getWidth() * 5f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() * 5f, v.getHeight() / 2f);
+        crop.r().findViewById(R.id.button_ok).performClick();
+        assertTrue(near(at(screen(a), a, 0.5f, 0.5f), GREEN));
+        assertNotEquals(a.originalBitmap.getPixel(146, 225), a.editBitmap.getPixel(146, 225));
     }
 
     @Test
@@ -318,6 +331,10 @@ public class FrameActivityTest {
         replace(a, 0, blue);
         assertEquals(450, a.originalBitmap.getWidth());
         assertEquals(600, a.originalBitmap.getHeight());
+        // the new photo turns about its own centre, so it stays centred on the window
+        click(a, R.id.button_straighten_rotate_right);
+        Bitmap s = screen(a);
+        assertTrue(near(at(s, a, 0.5f, 0.2f), BLUE) && near(at(s, a, 0.5f, 0.8f), BLUE));
         // with the photo layer transparent, the window shows the blurred background
         stop(a, R.id.skb_pip_background, 0);
         assertTrue(near(at(screen(a), a, 0.5f, 0.5f), BLUE));
