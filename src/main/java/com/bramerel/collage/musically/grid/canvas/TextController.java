@@ -157,10 +157,12 @@ public class TextController {
     }
 
     /**
-     * Draws the text centred on its place; the size follows the screen width.
+     * Draws the text centred on its place; the size follows the screen width. A thin dark shadow
+     * keeps the white text readable on light photos.
      */
     public static void drawText(Canvas canvas, TextData data, int screenWidth) {
         Paint paint = textPaint(screenWidth);
+        paint.setShadowLayer(paint.getTextSize() / 16f, 0, 0, Color.BLACK);
         canvas.drawText(data.text, data.xPos, data.yPos - (paint.ascent() + paint.descent()) / 2, paint);
     }
 }

@@ -142,6 +142,19 @@ public class FrameActivityTest {
         assertTrue(near(at(s, a, 0.02f, 0.5f), RED)); // the photo covers its window, centred
         assertTrue(near(at(s, a, 0.98f, 0.5f), GREEN));
         assertTrue(near(at(s, a, -0.05f, 0.5f), PURPLE));
+        // the five tools are on screen from the start, and a tap there reaches each of them
+        View root = a.getWindow().getDecorView();
+        for (int id : new int[]{R.id.button_pip_sticker, R.id.button_pip_text, R.id.button_pip_adj,
+                R.id.button_pip_replace, R.id.button_pip_crop}) {
+            View tool = a.findViewById(id), hit[] = {null};
+            tool.setOnClickListener(v -> hit[0] = v);
+            int[] xy = new int[2];
+            tool.getLocationInWindow(xy);
+            touch(root, MotionEvent.ACTION_DOWN, xy[0] + tool.getWidth() / 2f, xy[1] + tool.getHeight() / 2f);
+            touch(root, MotionEvent.ACTION_UP, xy[0] + tool.getWidth() / 2f, xy[1] + tool.getHeight() / 2f);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(tool, hit[0]);
+        }
 
         ViewGroup list = a.findViewById(R.id.pip_recyler);
         list.getChildAt(2).performClick();
