@@ -128,7 +128,8 @@ public class CropFragment extends k {
     }
 
     private void applyCrop() {
-        if(ready) {
+        // A CropView without a bitmap has no crop to report.
+        if(ready && cropView.topLeft != null) {
             listener.onCrop(cropView.getLeftPos(), cropView.getTopPos(),
                     cropView.getRightPos(), cropView.getBottomPos());
         }

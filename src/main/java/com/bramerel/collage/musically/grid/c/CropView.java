@@ -167,6 +167,9 @@ public class CropView extends View {
      * from left.
      */
     private void applyAspectRatio() {
+        if(topLeft == null) {
+            return;
+        }
         topLeft.x = margin;
         topLeft.y = margin;
         bottomLeft.x = margin;
@@ -443,6 +446,10 @@ public class CropView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
+        // Without a bitmap no crop corners were made, so there is nothing to draw.
+        if(topLeft == null) {
+            return;
+        }
 
         // Draw the bitmap
         if(this.bitmap != null && !this.bitmap.isRecycled()) {
@@ -508,6 +515,9 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if(topLeft == null) {
+            return false;
+        }
         float x = event.getX();
         float y = event.getY();
 

@@ -249,6 +249,11 @@ public class FrameActivity extends l {
 			} catch (Exception e) {
 			}
 
+			if (path == null) {
+				Toast.makeText(context, R.string.save_image_lib_saving_error_message, Toast.LENGTH_LONG).show();
+				return;
+			}
+
 			if (action == saveMode) {
 				super.onPostExecute(result);
 
@@ -813,8 +818,7 @@ public class FrameActivity extends l {
 
 		/**
 		 * Renders the on-screen composition into a bitmap whose longer side is outputSize, then
-		 * writes it to external storage. Returns the path even when writing failed, because the
-		 * IOExceptions are only printed.
+		 * writes it to external storage. Returns the path, or null when writing failed.
 		 */
 		private String saveCollage() {
 			boolean transparent = false;
@@ -940,8 +944,7 @@ public class FrameActivity extends l {
 
 			new File(path).getParentFile().mkdirs();
 
-			try {
-				OutputStream stream = new FileOutputStream(path);
+			try (OutputStream stream = new FileOutputStream(path)) {
 
 				if (transparent) {
 					output.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -950,11 +953,12 @@ public class FrameActivity extends l {
 				}
 
 				stream.flush();
-				stream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				path = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				path = null;
 			}
 
 			output.recycle();

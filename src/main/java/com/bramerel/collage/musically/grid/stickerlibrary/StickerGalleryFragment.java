@@ -48,7 +48,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
      * the header row, the checked drawer row.
      */
     public static int initialTab = 0;
-    int currentGroup = initialTab;
+    int currentGroup = initialTab + 1;
 
     TextView header;
     StickerItem[][] stickerGroups;

@@ -33,7 +33,7 @@ public class StickerNavAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items;
+        return items[position];
     }
 
     @Override

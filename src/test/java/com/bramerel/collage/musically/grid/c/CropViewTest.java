@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.c;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropViewTest {
@@ -57,5 +59,13 @@ public class CropViewTest {
         view.setMode(0);
         drag(v(0), v(250), v(100), v(400));
         assertCrop(100, 0, 500, 500);
+    }
+
+    @Test
+    public void withoutBitmapDrawsNothingAndTakesNoTouch() {
+        view = new CropView(RuntimeEnvironment.getApplication(), "missing.jpg", 1080, 1920, null, 1);
+        view.setMode(1);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertFalse(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)));
     }
 }

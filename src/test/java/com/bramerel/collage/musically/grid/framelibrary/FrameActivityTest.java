@@ -388,6 +388,18 @@ public class FrameActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
         assertTrue(photo(saved.getPixel(saved.getWidth() / 3, saved.getHeight() / 2)));
         assertTrue(near(saved.getPixel(5, 5), PURPLE));
+
+        // a file where the folder should be: the save fails, says so and the editor stays
+        files[0].delete();
+        dir.delete();
+        Files.write(dir.toPath(), new byte[0]);
+        FrameActivity c = open(photoA());
+        c.onBackPressed();
+        press(backToDialog(c), DialogInterface.BUTTON_POSITIVE);
+        String error = c.getString(R.string.save_image_lib_saving_error_message);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(c.isFinishing());
     }
 
     @Test

@@ -138,5 +138,19 @@ public class StickerControllerTest {
         assertEquals(1, container.getChildCount());
         // The second, a square (the first is a circle), is the one put on the photo.
         assertEquals(255, Color.alpha(((StickerView) container.getChildAt(0)).stickerBitmap.getPixel(0, 0)));
+
+        // the menu button opens the drawer, and with the drawer open clears the new picks
+        open();
+        group(3);
+        pick(0);
+        View menu = gallery.r().findViewById(R.id.imb_fragment_sticker_menu);
+        menu.performClick();
+        assertTrue(gallery.drawerLayout.e(3));
+        menu.performClick();
+        idle();
+        assertTrue(header().startsWith("1/12"));
+        assertEquals(View.INVISIBLE, gallery.gridView.getChildAt(0).findViewById(R.id.image_view_item_selected).getVisibility());
+        ok();
+        assertEquals(1, container.getChildCount());
     }
 }
