@@ -1,43 +1,89 @@
-// Stands in for the support library's Fragment under its plain names; the obfuscated calls of k
-// lead to these.
+// Stands in for the support library's Fragment; the small FragmentManager runs its lifecycle.
 package android.support.v4.app;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.a.k;
-import android.support.v4.a.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class Fragment extends k {
-    @Override
-    public void a(Activity activity) {
-        onAttach(activity);
-    }
+public class Fragment {
+    Activity activity;
+    View view;
+    Bundle arguments;
+    boolean added;
+    boolean hidden;
+    boolean resumed;
+    boolean hasMenu;
 
     public void onAttach(Activity activity) {
-        super.a(activity);
+        this.activity = activity;
     }
 
-    @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView(inflater, container, savedInstanceState);
-    }
-
+    /** Creates the view; none by default. */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public l getActivity() {
-        return i();
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onHiddenChanged(boolean hidden) {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public FragmentActivity getActivity() {
+        return (FragmentActivity) activity;
+    }
+
+    public Resources getResources() {
+        return activity.getResources();
+    }
+
+    /** The view made by onCreateView. */
     public View getView() {
-        return r();
+        return view;
+    }
+
+    public void setArguments(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
     }
 
     public String getString(int resId) {
-        return a(resId);
+        return activity.getString(resId);
+    }
+
+    public void startActivity(Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    public void setHasOptionsMenu(boolean hasMenu) {
+        this.hasMenu = hasMenu;
+    }
+
+    /** Added and not hidden. */
+    public boolean isVisible() {
+        return added && !hidden;
+    }
+
+    public boolean isHidden() {
+        return hidden;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 /**
  * Hosts a CropView over the bitmap from setBitmap and reports the result through Callback.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
     Bitmap bitmap;
     String sourcePath, tempPath;
     boolean ready = false;
@@ -33,11 +33,11 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        context = i();
-        this.activity = i();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -49,8 +49,8 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // With sourcePath null, CropView must use the bitmap passed to setBitmap. Call setBitmap
         // before this runs, or CropView falls back to loading from the null path.
         sourcePath = null;
@@ -61,9 +61,9 @@ public class CropFragment extends k {
         ready = true;
 
         // outputScale 1 makes the reported positions plain pixels of the given bitmap.
-        cropView = new CropView(context, sourcePath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels, bitmap, 1);
+        cropView = new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 
-            RelativeLayout cropViewContainer = (RelativeLayout)r().findViewById(frames.wildfile.photo.stickers.R.id.crop_view_container);
+            RelativeLayout cropViewContainer = (RelativeLayout)getView().findViewById(frames.wildfile.photo.stickers.R.id.crop_view_container);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -72,25 +72,25 @@ public class CropFragment extends k {
             // Buttons map index for index to CropView modes 0..10, so the array length must match
             // the range setMode accepts.
             this.modeButtons = new Button[11];
-            this.modeButtons[0] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button1);
-            this.modeButtons[1] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button2);
-            this.modeButtons[2] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button3);
-            this.modeButtons[3] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button4);
-            this.modeButtons[4] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button5);
-            this.modeButtons[5] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button6);
-            this.modeButtons[6] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button7);
-            this.modeButtons[7] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button8);
-            this.modeButtons[8] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button9);
-            this.modeButtons[9] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button10);
-            this.modeButtons[10] = (Button) r().findViewById(frames.wildfile.photo.stickers.R.id.button11);
+            this.modeButtons[0] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button1);
+            this.modeButtons[1] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button2);
+            this.modeButtons[2] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button3);
+            this.modeButtons[3] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button4);
+            this.modeButtons[4] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button5);
+            this.modeButtons[5] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button6);
+            this.modeButtons[6] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button7);
+            this.modeButtons[7] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button8);
+            this.modeButtons[8] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button9);
+            this.modeButtons[9] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button10);
+            this.modeButtons[10] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button11);
 
             for(Button button : this.modeButtons) {
                 button.setOnClickListener(clickListener);
             }
 
-            ((Button)r().findViewById(frames.wildfile.photo.stickers.R.id.button_ok)).setOnClickListener(clickListener);
-            (r().findViewById(frames.wildfile.photo.stickers.R.id.button_apply_action)).setOnClickListener(clickListener);
-            (r().findViewById(frames.wildfile.photo.stickers.R.id.button_cancel_action)).setOnClickListener(clickListener);
+            ((Button)getView().findViewById(frames.wildfile.photo.stickers.R.id.button_ok)).setOnClickListener(clickListener);
+            (getView().findViewById(frames.wildfile.photo.stickers.R.id.button_apply_action)).setOnClickListener(clickListener);
+            (getView().findViewById(frames.wildfile.photo.stickers.R.id.button_cancel_action)).setOnClickListener(clickListener);
 
             // The highlight and the view mode are always changed together, here and in
             // myClickHandler, so they stay in sync.
@@ -114,11 +114,11 @@ public class CropFragment extends k {
     void selectMode(int index) {
         for(int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(frames.wildfile.photo.stickers.R.drawable.crop_border);
-            modeButtons[i].setTextColor(android.support.v4.b.a_2.c(i(), frames.wildfile.photo.stickers.R.color.black_50));
+            modeButtons[i].setTextColor(android.support.v4.b.a_2.c(getActivity(), frames.wildfile.photo.stickers.R.color.black_50));
         }
 
         modeButtons[index].setBackgroundResource(frames.wildfile.photo.stickers.R.drawable.crop_border_selected);
-        modeButtons[index].setTextColor(android.support.v4.b.a_2.c(i(), frames.wildfile.photo.stickers.R.color.white));
+        modeButtons[index].setTextColor(android.support.v4.b.a_2.c(getActivity(), frames.wildfile.photo.stickers.R.color.white));
     }
 
     private void cancelIfReady() {
@@ -136,20 +136,20 @@ public class CropFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                               ViewGroup container,
                               Bundle savedInstanceState) {
 
-        d(true);
+        setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
         return inflater.inflate(frames.wildfile.photo.stickers.R.layout.fragment_crop_editor, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,23 +24,23 @@ public class TextController {
 
     TextFragment textFragment;
 
-    public void showTextFragment(l activity, FrameLayout container, int containerId) {
-        textFragment = (TextFragment) activity.e().a(FRAGMENT_TAG);
+    public void showTextFragment(FragmentActivity activity, FrameLayout container, int containerId) {
+        textFragment = (TextFragment) activity.getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (textFragment == null) {
             textFragment = new TextFragment();
             textFragment.setCallback(new TextCallback(activity, container));
-            activity.e().a().a(containerId, textFragment, FRAGMENT_TAG).c();
+            activity.getSupportFragmentManager().beginTransaction().add(containerId, textFragment, FRAGMENT_TAG).commit();
         } else {
             textFragment.setCallback(new TextCallback(activity, container));
-            activity.e().a().c(textFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().show(textFragment).commit();
         }
     }
 
     class TextCallback implements TextFragment.Callback {
-        l activity;
+        FragmentActivity activity;
         FrameLayout container;
 
-        TextCallback(l activity, FrameLayout container) {
+        TextCallback(FragmentActivity activity, FrameLayout container) {
             this.activity = activity;
             this.container = container;
         }
@@ -54,32 +54,32 @@ public class TextController {
                 PointF center = DecorateView.getCenter(container);
                 container.addView(new CanvasTextView(activity, new TextData(text, center.x, center.y)));
             }
-            activity.e().a().b(textFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().hide(textFragment).commit();
         }
 
         @Override
         public void onCancel() {
-            activity.e().a().b(textFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().hide(textFragment).commit();
         }
     }
 
     boolean isShowing() {
-        return textFragment != null && textFragment.p();
+        return textFragment != null && textFragment.isVisible();
     }
 
     /**
      * First back check: the keyboard of a showing text screen closes.
      */
-    public boolean consumeBackPress(l activity) {
+    public boolean consumeBackPress(FragmentActivity activity) {
         return isShowing() && textFragment.hideKeyboard();
     }
 
     /**
      * Second back check: a showing text screen closes without adding a text.
      */
-    public boolean consumeFragmentBackPress(l activity) {
+    public boolean consumeFragmentBackPress(FragmentActivity activity) {
         if (isShowing()) {
-            activity.e().a().b(textFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().hide(textFragment).commit();
             return true;
         }
         return false;
@@ -103,8 +103,8 @@ public class TextController {
     /**
      * Rebinds a text screen the fragment manager still holds after recreation.
      */
-    public void restoreTextViews(l activity, FrameLayout container, int containerId) {
-        textFragment = (TextFragment) activity.e().a(FRAGMENT_TAG);
+    public void restoreTextViews(FragmentActivity activity, FrameLayout container, int containerId) {
+        textFragment = (TextFragment) activity.getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (textFragment != null) {
             textFragment.setCallback(new TextCallback(activity, container));
         }
@@ -126,7 +126,7 @@ public class TextController {
     /**
      * Puts the texts stored by saveInstanceState back on the container.
      */
-    public void restoreInstanceState(l activity, Bundle savedInstanceState, FrameLayout container,
+    public void restoreInstanceState(FragmentActivity activity, Bundle savedInstanceState, FrameLayout container,
                                      int containerId, String key) {
         ArrayList<TextData> texts = savedInstanceState.getParcelableArrayList(key == null ? STATE_KEY : key);
         if (texts != null) {

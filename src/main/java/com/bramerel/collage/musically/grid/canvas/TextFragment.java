@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.canvas;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 /**
  * The text screen: a text field with OK and cancel, reported through Callback.
  */
-public class TextFragment extends k {
+public class TextFragment extends Fragment {
     Callback listener;
     Activity activity;
     View rootView;
@@ -25,10 +25,10 @@ public class TextFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        this.activity = i();
+        this.activity = getActivity();
     }
 
     public void setCallback(Callback listener) {
@@ -36,7 +36,7 @@ public class TextFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                               ViewGroup container,
                               Bundle savedInstanceState) {
         rootView = inflater.inflate(frames.wildfile.photo.stickers.R.layout.fragment_text, container, false);
@@ -47,8 +47,8 @@ public class TextFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         showKeyboard();
     }
 
@@ -56,8 +56,8 @@ public class TextFragment extends k {
      * Shown again, the screen starts with an empty field.
      */
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             hideKeyboard();
         } else {

@@ -1,6 +1,6 @@
 package com.bramerel.collage.musically.grid.collage;
 
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
 import com.bramerel.collage.musically.grid.gallery.MediaItem;
@@ -13,11 +13,11 @@ import java.util.ArrayList;
 public class CollageNavigator {
     private static final String FULLSCREEN_TAG = "fullscreen";
 
-    public static void showFullscreen(l activity, int containerId, ArrayList<MediaItem> items, int position) {
-        activity.e().a().a(containerId, FullscreenFragment.newInstance(items, position), FULLSCREEN_TAG).c();
+    public static void showFullscreen(FragmentActivity activity, int containerId, ArrayList<MediaItem> items, int position) {
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, FullscreenFragment.newInstance(items, position), FULLSCREEN_TAG).commit();
     }
 
-    public static FullscreenFragment findFullscreenFragment(l activity) {
-        return (FullscreenFragment) activity.e().a(FULLSCREEN_TAG);
+    public static FullscreenFragment findFullscreenFragment(FragmentActivity activity) {
+        return (FullscreenFragment) activity.getSupportFragmentManager().findFragmentByTag(FULLSCREEN_TAG);
     }
 }

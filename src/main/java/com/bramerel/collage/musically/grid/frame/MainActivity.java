@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.frame;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bramerel.collage.musically.grid.collage.ScreenUtils;
@@ -15,7 +15,7 @@ import frames.wildfile.photo.stickers.R;
  * The launcher: the frame button picks a photo and opens it in the frame editor; the other button
  * shows the saved collages over this screen.
  */
-public class MainActivity extends l {
+public class MainActivity extends FragmentActivity {
     static final int PICK_IMAGE_REQUEST = 101;
     static final String COLLECTION_TAG = "collection_fragment";
 
@@ -49,11 +49,11 @@ public class MainActivity extends l {
         collectionFragment.setListener(new CollectionFragment.OnBackListener() {
             @Override
             public void onBack() {
-                e().a().a(collectionFragment).c();
+                getSupportFragmentManager().beginTransaction().remove(collectionFragment).commit();
                 collectionFragment = null;
             }
         });
-        e().a().a(R.id.main_collection_container, collectionFragment, COLLECTION_TAG).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_collection_container, collectionFragment, COLLECTION_TAG).commit();
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -85,7 +85,7 @@ import java.util.ArrayList;
  * result is saved to external storage.
  */
 @TargetApi(13)
-public class FrameActivity extends l {
+public class FrameActivity extends FragmentActivity {
 	protected static final String TAG = FrameActivity.class.getSimpleName();
 
 	private final int saveRequestCode = 357;
@@ -142,7 +142,7 @@ public class FrameActivity extends l {
 	private int selectedTab = -1;
 	FrameLayout stickerContainer;
 	
-	l self = this;
+	FragmentActivity self = this;
 	Context context = this;
 	Button[] toolbarButtons;
 
@@ -1683,7 +1683,7 @@ public class FrameActivity extends l {
 		}
 
 		else 
-		if (effectFragment != null && effectFragment.p()) {
+		if (effectFragment != null && effectFragment.isVisible()) {
 
 			effectFragment.myClickHandler(view);
 		}
@@ -1699,7 +1699,7 @@ public class FrameActivity extends l {
 		FrameLayout container = (FrameLayout) findViewById(R.id.crop_fragment_container);
 		container.bringToFront();
 
-		cropFragment = (CropFragment) e().a(
+		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag(
 				"crop_fragment");
 
 		if (cropFragment == null) {
@@ -1712,10 +1712,10 @@ public class FrameActivity extends l {
 
 				cropFragment.setBitmap(originalBitmap);
 
-			cropFragment.g(getIntent()
+			cropFragment.setArguments(getIntent()
 					.getExtras());
-			e().a().a(R.id.crop_fragment_container,
-					cropFragment, "crop_fragment").c();
+			getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container,
+					cropFragment, "crop_fragment").commit();
 
 		} else {
 			cropFragment.setCallback(cropListener);
@@ -1733,7 +1733,7 @@ public class FrameActivity extends l {
 		@Override
 		public void onCancel() {
 
-			e().a().a(cropFragment).b();
+			getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
 
 		}
 
@@ -1745,7 +1745,7 @@ public class FrameActivity extends l {
 
 			cropFragment.setBitmap(null);
 
-			e().a().a(cropFragment).b();
+			getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
 
 		}
 
@@ -1870,7 +1870,7 @@ public class FrameActivity extends l {
 			textController = new TextController();
 		}
 
-		if (cropFragment != null && cropFragment.p()) {
+		if (cropFragment != null && cropFragment.isVisible()) {
 
 			cropFragment.cancel();
 			return;
@@ -1887,7 +1887,7 @@ public class FrameActivity extends l {
 		} else if (textController != null && stickerContainer != null && TextController.clearSelection(stickerContainer)) {
 			return;
 			
-		} else if (effectFragment != null && effectFragment.p()) {
+		} else if (effectFragment != null && effectFragment.isVisible()) {
             if (!effectFragment.onBackPressed()) {
                 toggleEffectFragment(false);
             }
@@ -1909,13 +1909,13 @@ public class FrameActivity extends l {
 	 */
 	void toggleEffectFragment(boolean set) {
 
-		if (set && effectFragment.q()) {
-			e().a().c(effectFragment).c();
+		if (set && effectFragment.isHidden()) {
+			getSupportFragmentManager().beginTransaction().show(effectFragment).commit();
 
 		}
 
-		if (!set && effectFragment.p()) {
-			e().a().b(effectFragment).c();
+		if (!set && effectFragment.isVisible()) {
+			getSupportFragmentManager().beginTransaction().hide(effectFragment).commit();
 
 		}
 
@@ -2229,19 +2229,19 @@ public class FrameActivity extends l {
 	void setupEffectFragment() {
 
 		if (effectFragment == null) {
-			effectFragment = (EffectFragment) e().a(
+			effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag(
 					"FULL_FRAGMENT");
 
 			if (effectFragment == null) {
 				effectFragment = new EffectFragment();
 
-				effectFragment.g(getIntent().getExtras());
+				effectFragment.setArguments(getIntent().getExtras());
 
 				try {
-					e().a()
-							.a(
+					getSupportFragmentManager().beginTransaction()
+							.add(
 									R.id.pip_effect_fragment_container,
-									effectFragment, "FULL_FRAGMENT").c();
+									effectFragment, "FULL_FRAGMENT").commit();
 				} catch (Exception e) {
 				}
 
@@ -2250,7 +2250,7 @@ public class FrameActivity extends l {
 			}
 
 			try {
-				e().a().b(effectFragment).c();
+				getSupportFragmentManager().beginTransaction().hide(effectFragment).commit();
 			} catch (Exception e) {
 			}
 
@@ -2272,7 +2272,7 @@ public class FrameActivity extends l {
 					pipView.setSquareArt(selection);
 					pipView.postInvalidate();
 
-					e().a().b(effectFragment).c();
+					getSupportFragmentManager().beginTransaction().hide(effectFragment).commit();
 
 					pipView.postInvalidate();
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.b;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Displays the collage images in a grid.
  */
-public class CollectionFragment extends k {
+public class CollectionFragment extends Fragment {
     private static final String TAG = CollectionFragment.class.getSimpleName();
     View.OnClickListener backClickListener = new BackClickListener();
     View backButton;
@@ -79,11 +79,11 @@ public class CollectionFragment extends k {
         // After loadFolders, folders always has at least one entry. With no matching images, index
         // 0 is the appended summary folder, whose items list is empty.
         if (folders.size() <= 0) {
-            adapter = new CollectionAdapter(i(), new ArrayList<MediaItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<MediaItem>());
         } else {
             // This is the first bucket met, and because rows are sorted newest first, it holds the
             // most recently modified image. The same list object goes to the adapter.
-            adapter = new CollectionAdapter(i(), folders.get(0).items);
+            adapter = new CollectionAdapter(getActivity(), folders.get(0).items);
         }
         adapter.setListener(new ItemActionHandler());
         recyclerView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class CollectionFragment extends k {
         String selectionMode = MediaStore.Images.Media.DATA + " like ? ";
         // The % on both sides makes the LIKE match any path that contains the directory string
         // anywhere.
-        String DIRECTORY = "%" + a(R.string.directory) + "%";
+        String DIRECTORY = "%" + getString(R.string.directory) + "%";
         String[] selectionArgs = new String[]{DIRECTORY};
         String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FIELD, selectionMode, selectionArgs, sortOrder);
@@ -175,13 +175,13 @@ public class CollectionFragment extends k {
     private void openFullscreen(int position) {
         // position indexes folders.get(0).items, the same list the grid shows, so deletions must
         // keep the two in step.
-        CollageNavigator.showFullscreen(i(), R.id.fml_collection_fullscreen, (ArrayList<MediaItem>) folders.get(0).items, position);
+        CollageNavigator.showFullscreen(getActivity(), R.id.fml_collection_fullscreen, (ArrayList<MediaItem>) folders.get(0).items, position);
     }
 
     // Convert dp to pixels, rounded
     private int dpToPx(int dp) {
         // For example, 10 dp at a density of 2.0 gives 20 px.
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, j().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     // Get all images in a folder
@@ -203,8 +203,8 @@ public class CollectionFragment extends k {
     boolean handleBackPress() {
         // When a FullscreenFragment is found and p() holds, only that fragment is closed.
         // Otherwise the listener gets onBack. This returns true either way.
-        FullscreenFragment fullscreenFragment = CollageNavigator.findFullscreenFragment(i());
-        if (fullscreenFragment != null && fullscreenFragment.p()) {
+        FullscreenFragment fullscreenFragment = CollageNavigator.findFullscreenFragment(getActivity());
+        if (fullscreenFragment != null && fullscreenFragment.isVisible()) {
             fullscreenFragment.close();
             return true;
         } else {
@@ -216,11 +216,11 @@ public class CollectionFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_collection, container, false);
         // The builder is created once and reused. Each delete adds its own handler to it before
         // showing the dialog.
-        dialogBuilder = new b.a_2(i());
+        dialogBuilder = new b.a_2(getActivity());
         dialogBuilder.b(R.string.collage_lib_delete_message);
         dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class CollectionFragment extends k {
         backButton = v.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backClickListener);
         recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // Spacing between the grid items
         recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new aj());
@@ -238,7 +238,7 @@ public class CollectionFragment extends k {
         // Banner ad
         adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
         // A request is sent only when the app is not ad-free. Otherwise the banner is hidden.
-        if (AdsUtils.isAdFree(i())) {
+        if (AdsUtils.isAdFree(getActivity())) {
             adView.setVisibility(View.GONE);
         } else {
             c_2 adReq = new c_2.a_2().a();
@@ -248,9 +248,9 @@ public class CollectionFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     public void setListener(OnBackListener listener) {
@@ -262,19 +262,19 @@ public class CollectionFragment extends k {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // adView is null if the view was never created.
         if (adView != null) {
             adView.removeAllViews();
             adView.c();
         }
-        super.e();
+        super.onDestroy();
     }
 
     // Reload collage images on resume
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // layoutManager is assigned during view creation and is read here before the null check
         // below.
         int pos = layoutManager.l();
@@ -336,7 +336,7 @@ public class CollectionFragment extends k {
                 public void onClick(DialogInterface dialog, int which) {
                     File file = new File(path);
                     if (file.exists()) {
-                        deleteFromMediaStore(i().getContentResolver(), file);
+                        deleteFromMediaStore(getActivity().getContentResolver(), file);
                         adapter.removeItem(position);
                         adapter.c();
                     }
@@ -357,10 +357,10 @@ public class CollectionFragment extends k {
                 if (path != null) {
                     final Uri uri = Uri.fromFile(new File(path));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    a(shareIntent);
+                    startActivity(shareIntent);
                 }
             } catch (Exception e) {
-                Toast.makeText(i(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.gallery;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Fullscreen viewer
  */
-public class FullscreenFragment extends k {
+public class FullscreenFragment extends Fragment {
     /**
      * items and position are stored under "data" and "position", the keys read back when the view
      * is built. MediaItem must be Parcelable for putParcelableArrayList.
@@ -27,12 +27,12 @@ public class FullscreenFragment extends k {
         arguments.putParcelableArrayList("data", items);
         arguments.putInt("position", position);
         FullscreenFragment fullscreenFragment = new FullscreenFragment();
-        fullscreenFragment.g(arguments);
+        fullscreenFragment.setArguments(arguments);
         return fullscreenFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.vpg_fullscreen_img);
         ImageButton backButton = (ImageButton) v.findViewById(R.id.imb_fullscreen_back);
@@ -42,18 +42,18 @@ public class FullscreenFragment extends k {
                 close();
             }
         });
-        Bundle fragmentArgument = g();
+        Bundle fragmentArgument = getArguments();
         // With no arguments, the pager gets no adapter and shows nothing.
         if (fragmentArgument != null) {
             int selectedItem = fragmentArgument.getInt("position");
             ArrayList<MediaItem> items = fragmentArgument.getParcelableArrayList("data");
-            viewPager.setAdapter(new FullscreenPagerAdapter(i(), items));
+            viewPager.setAdapter(new FullscreenPagerAdapter(getActivity(), items));
             viewPager.setCurrentItem(selectedItem);
         }
         // Set background
         RelativeLayout onFullscreenLayout = (RelativeLayout) v.findViewById(R.id.rlt_fullscreen_root);
-        onFullscreenLayout.setBackgroundColor(android.support.v4.b.a_2.c(i(), R.color.background_main));
-        backButton.setColorFilter(android.support.v4.b.a_2.c(i(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
+        onFullscreenLayout.setBackgroundColor(android.support.v4.b.a_2.c(getActivity(), R.color.background_main));
+        backButton.setColorFilter(android.support.v4.b.a_2.c(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
         return v;
     }
 
@@ -62,6 +62,6 @@ public class FullscreenFragment extends k {
      * method.
      */
     public void close() {
-        i().e().a().a(this).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import frames.wildfile.photo.stickers.R;
  * Shows the photo from setData with a choice of light filter presets and tilt-shift. The preview
  * follows each choice; apply renders the choices on the full photo and reports through Callback.
  */
-public class EffectFragment extends k {
+public class EffectFragment extends Fragment {
     static final String TILT_TAG = "TILT_FRAGMENT";
     /** The overlay blur radius is the longer side divided by this, so preview and result match. */
     static final int BLUR_DIVISOR = 60;
@@ -48,10 +48,10 @@ public class EffectFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        context = i();
+        context = getActivity();
     }
 
     /**
@@ -71,22 +71,22 @@ public class EffectFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_effect, container, false);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         filters = LightFilterHelper.createFilters(context);
-        previewView = (ImageView) r().findViewById(R.id.effect_preview);
-        tiltButton = (Button) r().findViewById(R.id.effect_button_tilt);
+        previewView = (ImageView) getView().findViewById(R.id.effect_preview);
+        tiltButton = (Button) getView().findViewById(R.id.effect_button_tilt);
 
         // The "none" button comes from the layout; one button per preset follows it.
-        LinearLayout row = (LinearLayout) r().findViewById(R.id.effect_filter_row);
+        LinearLayout row = (LinearLayout) getView().findViewById(R.id.effect_filter_row);
         row.removeViews(1, row.getChildCount() - 1);
         filterButtons = new ArrayList<Button>();
-        filterButtons.add((Button) r().findViewById(R.id.effect_button_none));
+        filterButtons.add((Button) getView().findViewById(R.id.effect_button_none));
         for (int i = 0; i < filters.size(); i++) {
             Button button = new Button(context);
             button.setText(filters.get(i).name);
@@ -153,7 +153,7 @@ public class EffectFragment extends k {
 
     /** The preview is the photo scaled to fit the screen width. */
     void createPreview() {
-        float scale = Math.min(1f, (float) j().getDisplayMetrics().widthPixels
+        float scale = Math.min(1f, (float) getResources().getDisplayMetrics().widthPixels
                 / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         preview = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
@@ -206,14 +206,14 @@ public class EffectFragment extends k {
                 closeTilt();
             }
         });
-        i().e().a().a(R.id.effect_tilt_container, tiltFragment, TILT_TAG).c();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.effect_tilt_container, tiltFragment, TILT_TAG).commit();
     }
 
     boolean closeTilt() {
         if (tiltFragment == null) {
             return false;
         }
-        i().e().a().a(tiltFragment).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(tiltFragment).commit();
         tiltFragment = null;
         return true;
     }

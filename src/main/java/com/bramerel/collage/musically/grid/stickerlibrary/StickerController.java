@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
 import com.bramerel.collage.musically.grid.canvas.DecorateView;
@@ -18,26 +18,26 @@ public class StickerController implements StickerGalleryFragment.SelectionListen
     static final String FRAGMENT_TAG = "sticker_gallery_fragment";
 
     StickerGalleryFragment galleryFragment;
-    l activity;
+    FragmentActivity activity;
     FrameLayout container;
 
     /**
      * Adds the gallery into containerId, or shows it again, counting the stickers already on the
      * container toward its limit.
      */
-    public void showStickerFragment(l activity, FrameLayout container, int containerId) {
+    public void showStickerFragment(FragmentActivity activity, FrameLayout container, int containerId) {
         this.activity = activity;
         this.container = container;
-        galleryFragment = (StickerGalleryFragment) activity.e().a(FRAGMENT_TAG);
+        galleryFragment = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (galleryFragment == null) {
             galleryFragment = new StickerGalleryFragment();
             galleryFragment.setSelectionListener(this);
             galleryFragment.setPreselectedCount(countStickers());
-            activity.e().a().a(containerId, galleryFragment, FRAGMENT_TAG).c();
+            activity.getSupportFragmentManager().beginTransaction().add(containerId, galleryFragment, FRAGMENT_TAG).commit();
         } else {
             galleryFragment.setSelectionListener(this);
             galleryFragment.setPreselectedCount(countStickers());
-            activity.e().a().c(galleryFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().show(galleryFragment).commit();
         }
     }
 
@@ -69,7 +69,7 @@ public class StickerController implements StickerGalleryFragment.SelectionListen
                 container.addView(new StickerView(activity, bitmap, data));
             }
         }
-        activity.e().a().b(galleryFragment).c();
+        activity.getSupportFragmentManager().beginTransaction().hide(galleryFragment).commit();
     }
 
     /**
@@ -87,8 +87,8 @@ public class StickerController implements StickerGalleryFragment.SelectionListen
      * Hides a showing gallery; false when none shows.
      */
     public boolean onBackPressed() {
-        if (galleryFragment != null && galleryFragment.p()) {
-            activity.e().a().b(galleryFragment).c();
+        if (galleryFragment != null && galleryFragment.isVisible()) {
+            activity.getSupportFragmentManager().beginTransaction().hide(galleryFragment).commit();
             return true;
         }
         return false;
@@ -97,10 +97,10 @@ public class StickerController implements StickerGalleryFragment.SelectionListen
     /**
      * Rebinds a gallery the fragment manager still holds after recreation.
      */
-    public void restoreStickers(l activity, FrameLayout container) {
+    public void restoreStickers(FragmentActivity activity, FrameLayout container) {
         this.activity = activity;
         this.container = container;
-        galleryFragment = (StickerGalleryFragment) activity.e().a(FRAGMENT_TAG);
+        galleryFragment = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (galleryFragment != null) {
             galleryFragment.setSelectionListener(this);
         }

@@ -276,7 +276,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
                 }
                 selectedItems.clear();
                 if (listener == null) {
-                    getActivity().e().a().b(self).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                 }
                 else {
                     for (int i=0; i<items.length; i++) {
@@ -294,7 +294,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
                             listener.onSelectionChanged(items);
                         }
                         else {
-                            getActivity().e().a().b(self).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
                     // The fragment may have been detached during the 30 s delay, so getActivity()
                     // can be null here.
                     if (getActivity() != null) {
-                        getActivity().e().a().b(self).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     }
                 }
             }
@@ -373,8 +373,8 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
     
     void prepareViews() {
@@ -382,8 +382,8 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initGridView();
         prepareViews();
         if (drawerLayout != null) {
@@ -399,8 +399,8 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     }
     
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // gridView is null until initGridView has run, so nothing is refreshed before then.
         if (gridView != null && !hidden) {
             gridAdapter.notifyDataSetChanged();
@@ -409,13 +409,13 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

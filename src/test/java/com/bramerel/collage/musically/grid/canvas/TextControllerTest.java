@@ -30,13 +30,13 @@ public class TextControllerTest {
 
     void open() {
         click(activity, R.id.button_pip_text);
-        fragment = (TextFragment) activity.e().a(TextController.FRAGMENT_TAG);
-        assertTrue(fragment.p());
+        fragment = (TextFragment) activity.getSupportFragmentManager().findFragmentByTag(TextController.FRAGMENT_TAG);
+        assertTrue(fragment.isVisible());
     }
 
     void type(String text, int button) {
         fragment.editText.setText(text);
-        fragment.r().findViewById(button).performClick();
+        fragment.getView().findViewById(button).performClick();
         idle();
     }
 
@@ -49,7 +49,7 @@ public class TextControllerTest {
         activity = launch().get();
         open();
         type("Hello", R.id.text_fragment_ok);
-        assertFalse(fragment.p());
+        assertFalse(fragment.isVisible());
         ViewGroup container = container(activity);
         assertEquals("Hello", text(0).getTextData().text);
         RectF before = screenBounds(text(0));
@@ -65,7 +65,7 @@ public class TextControllerTest {
         open();
         assertEquals("", fragment.editText.getText().toString());
         type("Gone", R.id.text_fragment_cancel);
-        assertFalse(fragment.p());
+        assertFalse(fragment.isVisible());
         assertEquals(1, container.getChildCount());
     }
 
@@ -101,9 +101,9 @@ public class TextControllerTest {
         activity.onBackPressed();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertFalse(fragment.editText.hasFocus());
-        assertTrue(fragment.p());
+        assertTrue(fragment.isVisible());
         activity.onBackPressed();
-        assertFalse(fragment.p());
+        assertFalse(fragment.isVisible());
         assertEquals(0, container(activity).getChildCount());
 
         open();
@@ -112,10 +112,10 @@ public class TextControllerTest {
         drag(activity, bounds.centerX(), bounds.centerY(), 0, 0);
         assertTrue(text(0).isSelected());
         click(activity, R.id.button_pip_sticker);
-        StickerGalleryFragment gallery = (StickerGalleryFragment) activity.e().a("sticker_gallery_fragment");
-        assertTrue(gallery.p());
+        StickerGalleryFragment gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("sticker_gallery_fragment");
+        assertTrue(gallery.isVisible());
         activity.onBackPressed();
-        assertFalse(gallery.p());
+        assertFalse(gallery.isVisible());
         assertTrue(text(0).isSelected());
         activity.onBackPressed();
         assertFalse(text(0).isSelected());

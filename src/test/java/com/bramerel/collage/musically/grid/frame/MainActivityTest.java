@@ -61,7 +61,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.main_collection_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.collectionFragment.p());
+        assertTrue(activity.collectionFragment.isVisible());
         assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.main_collection_container)).getChildCount());
 
         activity.onBackPressed();

@@ -247,19 +247,19 @@ public class FrameActivityTest {
     public void cropWithRatioAndOkCropsAndCancelLeavesPhoto() throws Exception {
         FrameActivity a = open(photoA());
         click(a, R.id.button_pip_crop);
-        CropFragment crop = (CropFragment) a.e().a("crop_fragment");
-        assertTrue(crop.p());
-        crop.r().findViewById(R.id.button2).performClick();
-        crop.r().findViewById(R.id.button_ok).performClick();
-        assertFalse(crop.p());
+        CropFragment crop = (CropFragment) a.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        assertTrue(crop.isVisible());
+        crop.getView().findViewById(R.id.button2).performClick();
+        crop.getView().findViewById(R.id.button_ok).performClick();
+        assertFalse(crop.isVisible());
         assertEquals(450, a.originalBitmap.getHeight());
         assertEquals(450, a.originalBitmap.getWidth(), 1);
 
         click(a, R.id.button_pip_crop);
-        crop = (CropFragment) a.e().a("crop_fragment");
-        crop.r().findViewById(R.id.button7).performClick();
-        crop.r().findViewById(R.id.button_cancel_action).performClick();
-        assertFalse(crop.p());
+        crop = (CropFragment) a.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        crop.getView().findViewById(R.id.button7).performClick();
+        crop.getView().findViewById(R.id.button_cancel_action).performClick();
+        assertFalse(crop.isVisible());
         assertEquals(450, a.originalBitmap.getHeight());
     }
 
@@ -277,13 +277,13 @@ public class FrameActivityTest {
         // a square crop moved to the right edge (x 150..600) keeps the blur and shows that part
         stop(a, R.id.pip_blur_seek_bar, 40);
         click(a, R.id.button_pip_crop);
-        CropFragment crop = (CropFragment) a.e().a("crop_fragment");
-        crop.r().findViewById(R.id.button2).performClick();
-        View v = ((ViewGroup) crop.r().findViewById(R.id.crop_view_container)).getChildAt(0);
+        CropFragment crop = (CropFragment) a.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        crop.getView().findViewById(R.id.button2).performClick();
+        View v = ((ViewGroup) crop.getView().findViewById(R.id.crop_view_container)).getChildAt(0);
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         touch(v, MotionEvent.ACTION_MOVE, v.getWidth() * 5f, v.getHeight() / 2f);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() * 5f, v.getHeight() / 2f);
-        crop.r().findViewById(R.id.button_ok).performClick();
+        crop.getView().findViewById(R.id.button_ok).performClick();
         assertTrue(near(at(screen(a), a, 0.5f, 0.5f), GREEN));
         assertNotEquals(a.originalBitmap.getPixel(146, 225), a.editBitmap.getPixel(146, 225));
     }
@@ -406,13 +406,13 @@ public class FrameActivityTest {
     public void backClosesCropEffectsAndPanelsBeforeAsking() throws Exception {
         FrameActivity a = open(photoA());
         click(a, R.id.button_pip_crop);
-        CropFragment crop = (CropFragment) a.e().a("crop_fragment");
+        CropFragment crop = (CropFragment) a.getSupportFragmentManager().findFragmentByTag("crop_fragment");
         a.onBackPressed();
-        assertFalse(crop.p());
+        assertFalse(crop.isVisible());
         click(a, R.id.button_pip_adj);
-        assertTrue(a.effectFragment.p());
+        assertTrue(a.effectFragment.isVisible());
         a.onBackPressed();
-        assertFalse(a.effectFragment.p());
+        assertFalse(a.effectFragment.isVisible());
         click(a, R.id.button_pip_layout);
         ViewFlipper flipper = a.findViewById(R.id.pip_view_flipper);
         assertEquals(1, flipper.getDisplayedChild());

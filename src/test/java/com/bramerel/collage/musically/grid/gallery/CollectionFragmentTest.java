@@ -117,8 +117,8 @@ public class CollectionFragmentTest {
         cell(grid, 1, R.id.item_collection_thumbnail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FullscreenFragment fullscreen = CollageNavigator.findFullscreenFragment(activity);
-        assertTrue(fullscreen.p());
-        ViewPager pager = (ViewPager) fullscreen.r().findViewById(R.id.vpg_fullscreen_img);
+        assertTrue(fullscreen.isVisible());
+        ViewPager pager = (ViewPager) fullscreen.getView().findViewById(R.id.vpg_fullscreen_img);
         assertEquals(1, pager.getCurrentItem());
         finishLoads();
         ImageView page = (ImageView) pager.findViewById(R.id.imv_fullscreen_content);

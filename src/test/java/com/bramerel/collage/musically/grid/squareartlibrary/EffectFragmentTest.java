@@ -60,15 +60,15 @@ public class EffectFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
                 .putExtra("selectedImagePath", file.getPath()).putExtra("MAX_SIZE", 800);
         activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
-        fragment = (EffectFragment) activity.e().a("FULL_FRAGMENT");
-        assertFalse(fragment.p());
+        fragment = (EffectFragment) activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        assertFalse(fragment.isVisible());
 
         // bw turns the preview grey; apply gives the editor a grey photo.
         open();
         preset("bw").performClick();
         assertTrue(grey(preview()));
         click(R.id.effect_button_apply);
-        assertFalse(fragment.p());
+        assertFalse(fragment.isVisible());
         Bitmap edited = editBitmap();
         assertEquals(200, edited.getWidth());
         assertTrue(grey(edited));
@@ -80,7 +80,7 @@ public class EffectFragmentTest {
         int warm = preview().getPixel(12, 2);
         assertTrue(Color.red(warm) > 235 && Color.blue(warm) < 45);
         activity.onBackPressed();
-        assertFalse(fragment.p());
+        assertFalse(fragment.isVisible());
         assertSame(edited, editBitmap());
 
         // Back closes the tilt screen first; radial tilt keeps the centre sharp, blurs corners.
@@ -89,7 +89,7 @@ public class EffectFragmentTest {
         assertNotNull(tilt());
         activity.onBackPressed();
         assertNull(tilt());
-        assertTrue(fragment.p());
+        assertTrue(fragment.isVisible());
         click(R.id.effect_button_tilt);
         tilt().getView().findViewById(R.id.tilt_button_radial).performClick();
         tilt().getView().findViewById(R.id.tilt_ok).performClick();
@@ -104,23 +104,23 @@ public class EffectFragmentTest {
         open();
         preset("pink").performClick();
         click(R.id.effect_button_cancel);
-        assertFalse(fragment.p());
+        assertFalse(fragment.isVisible());
         assertSame(tilted, editBitmap());
     }
 
     void open() {
         activity.myClickHandler(activity.findViewById(R.id.button_pip_adj));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fragment.p());
+        assertTrue(fragment.isVisible());
     }
 
     void click(int id) {
-        fragment.r().findViewById(id).performClick();
+        fragment.getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     Button preset(String name) {
-        ViewGroup row = (ViewGroup) fragment.r().findViewById(R.id.effect_filter_row);
+        ViewGroup row = (ViewGroup) fragment.getView().findViewById(R.id.effect_filter_row);
         for (int i = 0; i < row.getChildCount(); i++) {
             if (((Button) row.getChildAt(i)).getText().toString().equals(name)) {
                 return (Button) row.getChildAt(i);
@@ -130,11 +130,11 @@ public class EffectFragmentTest {
     }
 
     TiltFragment tilt() {
-        return (TiltFragment) activity.e().a("TILT_FRAGMENT");
+        return (TiltFragment) activity.getSupportFragmentManager().findFragmentByTag("TILT_FRAGMENT");
     }
 
     Bitmap preview() {
-        ImageView view = (ImageView) fragment.r().findViewById(R.id.effect_preview);
+        ImageView view = (ImageView) fragment.getView().findViewById(R.id.effect_preview);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 

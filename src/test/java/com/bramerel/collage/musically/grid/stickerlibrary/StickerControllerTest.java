@@ -29,8 +29,8 @@ public class StickerControllerTest {
 
     void open() {
         click(activity, R.id.button_pip_sticker);
-        gallery = (StickerGalleryFragment) activity.e().a(StickerController.FRAGMENT_TAG);
-        assertTrue(gallery.p());
+        gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(StickerController.FRAGMENT_TAG);
+        assertTrue(gallery.isVisible());
     }
 
     /** Picks drawer row group + 1, the header being row 0. */
@@ -50,7 +50,7 @@ public class StickerControllerTest {
     }
 
     void ok() {
-        gallery.r().findViewById(R.id.sticker_gallery_ok).performClick();
+        gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
         idle();
     }
 
@@ -71,7 +71,7 @@ public class StickerControllerTest {
         pick(1);
         assertTrue(header().startsWith("2/12"));
         ok();
-        assertFalse(gallery.p());
+        assertFalse(gallery.isVisible());
         ViewGroup container = container(activity);
         assertEquals(2, container.getChildCount());
         StickerView sticker = (StickerView) container.getChildAt(1);
@@ -143,7 +143,7 @@ public class StickerControllerTest {
         open();
         group(3);
         pick(0);
-        View menu = gallery.r().findViewById(R.id.imb_fragment_sticker_menu);
+        View menu = gallery.getView().findViewById(R.id.imb_fragment_sticker_menu);
         menu.performClick();
         assertTrue(gallery.drawerLayout.e(3));
         menu.performClick();

@@ -1,20 +1,20 @@
-// Stands in for the support library's FragmentTransaction (obfuscated android.support.v4.a.v);
+// Stands in for the support library's FragmentTransaction;
 // commit runs the operations at once, in order.
-package android.support.v4.a;
+package android.support.v4.app;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class v {
-    private final q manager;
+public class FragmentTransaction {
+    private final FragmentManager manager;
     private final List<Runnable> operations = new ArrayList<>();
 
-    v(q manager) {
+    FragmentTransaction(FragmentManager manager) {
         this.manager = manager;
     }
 
     /** Adds a fragment into the container view. */
-    public v a(final int containerId, final k fragment, final String tag) {
+    public FragmentTransaction add(final int containerId, final Fragment fragment, final String tag) {
         operations.add(new Runnable() {
             public void run() {
                 manager.add(containerId, fragment, tag);
@@ -23,8 +23,7 @@ public class v {
         return this;
     }
 
-    /** Removes a fragment. */
-    public v a(final k fragment) {
+    public FragmentTransaction remove(final Fragment fragment) {
         operations.add(new Runnable() {
             public void run() {
                 manager.remove(fragment);
@@ -33,8 +32,7 @@ public class v {
         return this;
     }
 
-    /** Hides a fragment. */
-    public v b(final k fragment) {
+    public FragmentTransaction hide(final Fragment fragment) {
         operations.add(new Runnable() {
             public void run() {
                 manager.setHidden(fragment, true);
@@ -43,8 +41,7 @@ public class v {
         return this;
     }
 
-    /** Shows a fragment. */
-    public v c(final k fragment) {
+    public FragmentTransaction show(final Fragment fragment) {
         operations.add(new Runnable() {
             public void run() {
                 manager.setHidden(fragment, false);
@@ -53,13 +50,11 @@ public class v {
         return this;
     }
 
-    /** Commits. */
-    public int c() {
+    public int commit() {
         return manager.commit(operations);
     }
 
-    /** Commits, allowing state loss. */
-    public int b() {
+    public int commitAllowingStateLoss() {
         return manager.commit(operations);
     }
 }

@@ -1,6 +1,6 @@
-// Stands in for the support library's FragmentManager (obfuscated android.support.v4.a.q): runs
+// Stands in for the support library's FragmentManager: runs
 // the operations of a transaction at once on the activity's views.
-package android.support.v4.a;
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,23 +9,22 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class q {
+public class FragmentManager {
     private final Activity activity;
-    private final List<k> added = new ArrayList<>();
+    private final List<Fragment> added = new ArrayList<>();
     private final List<String> tags = new ArrayList<>();
     private int commits;
 
-    q(Activity activity) {
+    FragmentManager(Activity activity) {
         this.activity = activity;
     }
 
-    /** Begins a transaction. */
-    public v a() {
-        return new v(this);
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
     }
 
     /** The added fragment with this tag, or null. */
-    public k a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         int i = tags.lastIndexOf(tag);
         return tag == null || i < 0 ? null : added.get(i);
     }
@@ -38,7 +37,7 @@ public class q {
     }
 
     /** Attaches, puts the view into the container and runs the fragment up to resumed. */
-    void add(int containerId, k fragment, String tag) {
+    void add(int containerId, Fragment fragment, String tag) {
         ViewGroup container = (ViewGroup) activity.findViewById(containerId);
         if (container == null) {
             throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(containerId));
@@ -47,19 +46,19 @@ public class q {
         tags.add(tag);
         fragment.added = true;
         fragment.hidden = false;
-        fragment.a(activity);
-        fragment.view = fragment.a(activity.getLayoutInflater(), container, null);
+        fragment.onAttach(activity);
+        fragment.view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
         if (fragment.view != null) {
             container.addView(fragment.view);
         }
-        fragment.d(null);
-        fragment.c();
+        fragment.onActivityCreated(null);
+        fragment.onStart();
         fragment.resumed = true;
-        fragment.s();
+        fragment.onResume();
     }
 
     /** Takes the view out, destroys and detaches the fragment. */
-    void remove(k fragment) {
+    void remove(Fragment fragment) {
         int i = added.indexOf(fragment);
         if (i < 0) {
             return;
@@ -71,12 +70,12 @@ public class q {
         }
         fragment.added = false;
         fragment.resumed = false;
-        fragment.e();
+        fragment.onDestroy();
         fragment.view = null;
         fragment.activity = null;
     }
 
-    void setHidden(k fragment, boolean hidden) {
+    void setHidden(Fragment fragment, boolean hidden) {
         if (fragment.hidden == hidden) {
             return;
         }
@@ -84,28 +83,28 @@ public class q {
         if (fragment.view != null) {
             fragment.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
-        fragment.c(hidden);
+        fragment.onHiddenChanged(hidden);
     }
 
     /** The activity resumed: resumes its shown fragments not resumed yet. */
     void resume() {
-        for (k fragment : new ArrayList<>(added)) {
+        for (Fragment fragment : new ArrayList<>(added)) {
             if (!fragment.hidden && !fragment.resumed) {
                 fragment.resumed = true;
-                fragment.s();
+                fragment.onResume();
             }
         }
     }
 
     void pause() {
-        for (k fragment : added) {
+        for (Fragment fragment : added) {
             fragment.resumed = false;
         }
     }
 
     void destroy() {
-        for (k fragment : new ArrayList<>(added)) {
-            fragment.e();
+        for (Fragment fragment : new ArrayList<>(added)) {
+            fragment.onDestroy();
         }
     }
 }

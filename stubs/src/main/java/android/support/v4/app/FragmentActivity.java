@@ -1,15 +1,14 @@
-// Stands in for the support library's FragmentActivity (obfuscated android.support.v4.a.l).
-package android.support.v4.a;
+// Stands in for the support library's FragmentActivity.
+package android.support.v4.app;
 
 import android.app.Activity;
 
-public class l extends Activity {
-    private q fragments;
+public class FragmentActivity extends Activity {
+    private FragmentManager fragments;
 
-    /** The fragment manager. */
-    public q e() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragments == null) {
-            fragments = new q(this);
+            fragments = new FragmentManager(this);
         }
         return fragments;
     }
