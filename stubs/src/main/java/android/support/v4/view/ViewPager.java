@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
-    private p adapter;
+    private PagerAdapter adapter;
     private int current;
     private Object page;
     private float downX, downY;
@@ -25,7 +25,7 @@ public class ViewPager extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(p adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         dropPage();
         this.adapter = adapter;
         current = 0;
@@ -37,7 +37,7 @@ public class ViewPager extends ViewGroup {
             current = item;
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.a() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item != current || page == null) {
             dropPage();
             current = item;
@@ -51,14 +51,14 @@ public class ViewPager extends ViewGroup {
 
     private void dropPage() {
         if (adapter != null && page != null) {
-            adapter.a(this, current, page);
+            adapter.destroyItem(this, current, page);
         }
         page = null;
     }
 
     private void showPage() {
-        if (adapter != null && current >= 0 && current < adapter.a()) {
-            page = adapter.a(this, current);
+        if (adapter != null && current >= 0 && current < adapter.getCount()) {
+            page = adapter.instantiateItem(this, current);
         }
     }
 

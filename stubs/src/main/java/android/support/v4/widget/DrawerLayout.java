@@ -1,5 +1,5 @@
 // Stands in for the support library's DrawerLayout: the first child is the content, a child with
-// layout_gravity start/left (or end/right) is a drawer that h() slides in and i() slides out at
+// layout_gravity start/left (or end/right) is a drawer that openDrawer slides in and closeDrawer slides out at
 // once; a touch outside an open drawer closes it.
 package android.support.v4.widget;
 
@@ -27,17 +27,17 @@ public class DrawerLayout extends ViewGroup {
     }
 
     /** Opens a drawer. */
-    public void h(View drawer) {
+    public void openDrawer(View drawer) {
         setOpen(drawer, true);
     }
 
     /** Closes a drawer. */
-    public void i(View drawer) {
+    public void closeDrawer(View drawer) {
         setOpen(drawer, false);
     }
 
     /** Whether the drawer with this gravity (3 = left) is open. */
-    public boolean e(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -72,9 +72,9 @@ public class DrawerLayout extends ViewGroup {
             listener.onDrawerStateChanged(2);
             listener.onDrawerSlide(drawer, open ? 1f : 0f);
             if (open) {
-                listener.a(drawer);
+                listener.onDrawerOpened(drawer);
             } else {
-                listener.b(drawer);
+                listener.onDrawerClosed(drawer);
             }
             listener.onDrawerStateChanged(0);
         }
@@ -121,7 +121,7 @@ public class DrawerLayout extends ViewGroup {
                 View child = getChildAt(i);
                 if (isDrawer(child) && ((LayoutParams) child.getLayoutParams()).open
                         && (event.getX() < child.getLeft() || event.getX() >= child.getRight())) {
-                    i(child);
+                    closeDrawer(child);
                     return true;
                 }
             }
@@ -177,11 +177,9 @@ public class DrawerLayout extends ViewGroup {
     public interface DrawerListener {
         void onDrawerSlide(View drawerView, float slideOffset);
 
-        /** Opened. */
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        /** Closed. */
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
 
         void onDrawerStateChanged(int newState);
     }
@@ -190,10 +188,10 @@ public class DrawerLayout extends ViewGroup {
         public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
 
         public void onDrawerStateChanged(int newState) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-public class LinearLayoutManager extends RecyclerView.h {
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
@@ -15,19 +15,19 @@ public class LinearLayoutManager extends RecyclerView.h {
     }
 
     /** First visible position, or -1. */
-    public int l() {
+    public int findFirstVisibleItemPosition() {
         return view == null ? -1 : view.firstVisible();
     }
 
     /** Saved state: the scroll offset. */
-    public Parcelable c() {
+    public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putInt("offset", view == null ? 0 : view.scrollOffset());
         return state;
     }
 
-    /** Restores a state from c(). */
-    public void a(Parcelable state) {
+    /** Restores a state from onSaveInstanceState(). */
+    public void onRestoreInstanceState(Parcelable state) {
         if (view != null && state instanceof Bundle) {
             view.restoreScroll(((Bundle) state).getInt("offset"));
         }

@@ -1,5 +1,5 @@
-// Stands in for the support library's RecyclerView with its nested Adapter (a_2), ViewHolder (w),
-// LayoutManager (h) and ItemDecoration (g). Its layout pass creates, binds (what changed since) and
+// Stands in for the support library's RecyclerView with its nested Adapter, ViewHolder,
+// LayoutManager and ItemDecoration. Its layout pass creates, binds (what changed since) and
 // lays out every item (a list or a grid, decoration offsets and margins applied); it scrolls by
 // dragging.
 package android.support.v7.widget;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends ViewGroup {
-    private a_2 adapter;
-    private h layout;
-    private final List<w> holders = new ArrayList<>();
-    private final List<g> decorations = new ArrayList<>();
+    private Adapter adapter;
+    private LayoutManager layout;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private final List<ItemDecoration> decorations = new ArrayList<>();
     /** Length of the content along the scroll axis, padding included. */
     private int contentMain;
     private int pendingScroll = -1;
@@ -40,17 +40,17 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void setLayoutManager(h layout) {
+    public void setLayoutManager(LayoutManager layout) {
         this.layout = layout;
         layout.view = this;
         requestLayout();
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
             this.adapter.owner = null;
         }
-        for (w holder : holders) {
+        for (ViewHolder holder : holders) {
             holder.position = -1;
         }
         holders.clear();
@@ -58,24 +58,24 @@ public class RecyclerView extends ViewGroup {
         this.adapter = adapter;
         if (adapter != null) {
             adapter.owner = this;
-            adapter.a(this);
+            adapter.onAttachedToRecyclerView(this);
             dataChanged();
         }
     }
 
     /** Adds an item decoration. */
-    public void a(g decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
     }
 
-    public void setItemAnimator(aj animator) {
+    public void setItemAnimator(DefaultItemAnimator animator) {
     }
 
     /** Adapter position of an item view, or -1. */
-    public int f(View child) {
-        for (w holder : holders) {
-            if (holder.a == child) {
+    public int getChildAdapterPosition(View child) {
+        for (ViewHolder holder : holders) {
+            if (holder.itemView == child) {
                 return holder.position;
             }
         }
@@ -103,28 +103,28 @@ public class RecyclerView extends ViewGroup {
         }
         if (dataChanged) {
             dataChanged = false;
-            int count = adapter.a();
+            int count = adapter.getItemCount();
             while (holders.size() > count) {
-                w holder = holders.remove(holders.size() - 1);
+                ViewHolder holder = holders.remove(holders.size() - 1);
                 holder.position = -1;
-                removeViewInLayout(holder.a);
+                removeViewInLayout(holder.itemView);
             }
             while (holders.size() < count) {
-                w holder = adapter.a(this, 0);
+                ViewHolder holder = adapter.onCreateViewHolder(this, 0);
                 holders.add(holder);
-                LayoutParams lp = holder.a.getLayoutParams();
-                addViewInLayout(holder.a, -1, lp != null ? lp : generateDefaultLayoutParams(), true);
+                LayoutParams lp = holder.itemView.getLayoutParams();
+                addViewInLayout(holder.itemView, -1, lp != null ? lp : generateDefaultLayoutParams(), true);
             }
-            for (w holder : holders) {
+            for (ViewHolder holder : holders) {
                 holder.changed = true;
             }
         }
         for (int i = 0; i < holders.size(); i++) {
-            w holder = holders.get(i);
+            ViewHolder holder = holders.get(i);
             if (holder.changed) {
                 holder.changed = false;
                 holder.position = i;
-                adapter.a(holder, i);
+                adapter.onBindViewHolder(holder, i);
             }
         }
     }
@@ -149,14 +149,14 @@ public class RecyclerView extends ViewGroup {
         int main = 0, rowMain = 0, maxCross = 0;
         Rect offsets = new Rect();
         for (int i = 0; i < holders.size(); i++) {
-            w holder = holders.get(i);
-            View child = holder.a;
+            ViewHolder holder = holders.get(i);
+            View child = holder.itemView;
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             Rect in = holder.insets;
             in.set(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
-            for (g decoration : decorations) {
+            for (ItemDecoration decoration : decorations) {
                 offsets.setEmpty();
-                decoration.a(offsets, child, this);
+                decoration.getItemOffsets(offsets, child, this);
                 in.left += offsets.left;
                 in.top += offsets.top;
                 in.right += offsets.right;
@@ -192,8 +192,8 @@ public class RecyclerView extends ViewGroup {
         int span = layout == null ? 1 : layout.span;
         int cell = (vertical ? getWidth() - getPaddingLeft() - getPaddingRight()
                 : getHeight() - getPaddingTop() - getPaddingBottom()) / span;
-        for (w holder : holders) {
-            View child = holder.a;
+        for (ViewHolder holder : holders) {
+            View child = holder.itemView;
             Rect in = holder.insets;
             int main = (vertical ? getPaddingTop() + in.top : getPaddingLeft() + in.left) + holder.mainOffset;
             int cross = (vertical ? getPaddingLeft() + in.left : getPaddingTop() + in.top) + holder.col * cell;
@@ -232,8 +232,8 @@ public class RecyclerView extends ViewGroup {
     /** Position of the first item whose end is past the scroll offset, or -1. */
     int firstVisible() {
         int offset = scrollOffset();
-        for (w holder : holders) {
-            View child = holder.a;
+        for (ViewHolder holder : holders) {
+            View child = holder.itemView;
             int end = vertical() ? child.getBottom() + holder.insets.bottom : child.getRight() + holder.insets.right;
             if (end > offset) {
                 return holder.position;
@@ -298,31 +298,31 @@ public class RecyclerView extends ViewGroup {
     }
 
     /** Adapter. */
-    public abstract static class a_2 {
+    public abstract static class Adapter {
         RecyclerView owner;
 
         /** Item count. */
-        public abstract int a();
+        public abstract int getItemCount();
 
         /** Attached to a RecyclerView. */
-        public void a(RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
         /** Creates a holder. */
-        public abstract w a(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
         /** Binds a holder to a position. */
-        public abstract void a(w holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** The item at position changed: the next layout binds it again. */
-        public final void c(int position) {
+        public final void notifyItemChanged(int position) {
             if (owner != null) {
                 owner.itemChanged(position);
             }
         }
 
         /** The data changed: the next layout fits the items to the count and binds them all. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (owner != null) {
                 owner.dataChanged();
             }
@@ -330,38 +330,38 @@ public class RecyclerView extends ViewGroup {
     }
 
     /** View holder. */
-    public abstract static class w {
-        public final View a;
+    public abstract static class ViewHolder {
+        public final View itemView;
         int position = -1;
         boolean changed;
         int mainOffset;
         int col;
         final Rect insets = new Rect();
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             if (itemView == null) {
                 throw new IllegalArgumentException("itemView may not be null");
             }
-            a = itemView;
+            this.itemView = itemView;
         }
 
         /** Adapter position, or -1. */
-        public int e() {
+        public int getAdapterPosition() {
             return position;
         }
     }
 
     /** Layout manager: orientation and span count of the layout. */
-    public abstract static class h {
+    public abstract static class LayoutManager {
         RecyclerView view;
         boolean vertical = true;
         int span = 1;
     }
 
     /** Item decoration. */
-    public abstract static class g {
+    public abstract static class ItemDecoration {
         /** Offsets of an item; none by default. */
-        public void a(Rect outRect, View view, RecyclerView parent) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
             outRect.set(0, 0, 0, 0);
         }
     }

@@ -114,11 +114,11 @@ public class CropFragment extends Fragment {
     void selectMode(int index) {
         for(int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(frames.wildfile.photo.stickers.R.drawable.crop_border);
-            modeButtons[i].setTextColor(android.support.v4.b.a_2.c(getActivity(), frames.wildfile.photo.stickers.R.color.black_50));
+            modeButtons[i].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), frames.wildfile.photo.stickers.R.color.black_50));
         }
 
         modeButtons[index].setBackgroundResource(frames.wildfile.photo.stickers.R.drawable.crop_border_selected);
-        modeButtons[index].setTextColor(android.support.v4.b.a_2.c(getActivity(), frames.wildfile.photo.stickers.R.color.white));
+        modeButtons[index].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), frames.wildfile.photo.stickers.R.color.white));
     }
 
     private void cancelIfReady() {

@@ -41,7 +41,7 @@ public abstract class DecorateView extends View {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(android.support.v4.b.a_2.c(context, R.color.decor_border));
+        borderPaint.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.decor_border));
         borderPaint.setStrokeWidth(getResources().getDimension(R.dimen.decor_border_width));
     }
 

@@ -23,7 +23,7 @@ public class SaveActivity extends Activity {
     String imagePath, folder, twitterMessage;
     boolean shouldShowAds, showInterAd;
     AdView adView;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +50,11 @@ public class SaveActivity extends Activity {
 
         adView = (AdView) findViewById(R.id.save_ad_view);
         if (shouldShowAds) {
-            adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             if (showInterAd) {
-                interstitialAd = new com.google.android.gms.ads.g(this);
-                interstitialAd.a(getString(R.string.interstital_ad_id));
-                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+                interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         } else {
             adView.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class SaveActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 }

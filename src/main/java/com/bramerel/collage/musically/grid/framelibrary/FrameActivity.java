@@ -47,7 +47,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.bramerel.collage.musically.grid.canvas.BaseData;
 import com.bramerel.collage.musically.grid.canvas.CanvasMatrix;
 import com.bramerel.collage.musically.grid.canvas.CanvasTextView;
@@ -113,7 +113,7 @@ public class FrameActivity extends FragmentActivity {
 	Matrix baseMatrix, sourceMatrix, previewMatrix, stickerMatrix;
 
 	private RecyclerView recyclerView;
-	private RecyclerView.h layoutManager;
+	private RecyclerView.LayoutManager layoutManager;
 	private FrameAdapter frameAdapter;
 
 	// Layout
@@ -137,7 +137,7 @@ public class FrameActivity extends FragmentActivity {
 	StickerController stickerController;
 	TextController textController;
 
-	android.support.v7.app.b dialog;
+	android.support.v7.app.AlertDialog dialog;
 
 	private int selectedTab = -1;
 	FrameLayout stickerContainer;
@@ -155,7 +155,7 @@ public class FrameActivity extends FragmentActivity {
 	EffectFragment effectFragment;
 	SquareArtSelection squareArtSelection;
 
-	private com.google.android.gms.ads.g interstitialAd;
+	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 	AdView adView;
 	private float statusBarHeight;
 	private int footerHeight;
@@ -458,15 +458,15 @@ public class FrameActivity extends FragmentActivity {
 
 			btn.setBackgroundResource(R.drawable.collage_footer_button);
 			btn.setCompoundDrawablesWithIntrinsicBounds(null,
-					android.support.v4.b.a_2.a(this, pinkIcons[selectedTab]), null, null);
-			btn.setTextColor(android.support.v4.b.a_2.c(this, R.color.black_30));
+					android.support.v4.content.ContextCompat.getDrawable(this, pinkIcons[selectedTab]), null, null);
+			btn.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.black_30));
 		}
 
 		if (index >= 0) {
 			toolbarButtons[index].setBackgroundResource(R.color.red_main);
 			toolbarButtons[index].setCompoundDrawablesWithIntrinsicBounds(null,
-					android.support.v4.b.a_2.a(this, whiteIcons[index]), null, null);
-			toolbarButtons[index].setTextColor(android.support.v4.b.a_2.c(this, R.color.white));
+					android.support.v4.content.ContextCompat.getDrawable(this, whiteIcons[index]), null, null);
+			toolbarButtons[index].setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 		}
 
 		selectedTab = index;
@@ -538,22 +538,22 @@ public class FrameActivity extends FragmentActivity {
 	 * FinishClickListener leaves without saving, and NoOpClickListener only closes the dialog.
 	 */
 	private void showExitDialog() {
-		android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(context);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-		builder.b(getString(R.string.save_image_lib_save_image_message))
-				.a(true)
-				.a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+		builder.setMessage(getString(R.string.save_image_lib_save_image_message))
+				.setCancelable(true)
+				.setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								new SaveImageTask().execute(saveMode);
 							}
 						})
-				.b(getString(R.string.negative_dialog_button),
+				.setNegativeButton(getString(R.string.negative_dialog_button),
 						new NoOpClickListener())
-				.c(getString(R.string.save_image_lib_save_no),
+				.setNeutralButton(getString(R.string.save_image_lib_save_no),
 						new FinishClickListener());
-		dialog = builder.b();
+		dialog = builder.create();
 
 		dialog.show();
 	}
@@ -1584,11 +1584,11 @@ public class FrameActivity extends FragmentActivity {
 					getString(R.string.pip_lib_background), "Cancel"
 			};
 
-			android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 					this);
-			builder.a(getString(R.string.pip_lib_select_image));
-			builder.a(colors, new PickImageClickListener());
-			builder.b().show();
+			builder.setTitle(getString(R.string.pip_lib_select_image));
+			builder.setItems(colors, new PickImageClickListener());
+			builder.create().show();
 
 		}
 
@@ -2110,7 +2110,7 @@ public class FrameActivity extends FragmentActivity {
 			mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
 
 			// Get Status Bar
-			statusBarHeight = d_2.g.a(this);
+			statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
 
 			// Init View
 			pipView = new CollageView(this);
@@ -2140,12 +2140,12 @@ public class FrameActivity extends FragmentActivity {
 
 			} else {
 				adView = (AdView) findViewById(R.id.pip_editor_id);
-				adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+				adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
-				interstitialAd = new com.google.android.gms.ads.g(context);
+				interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
 				interstitialAd
-						.a(getString(R.string.interstital_ad_id));
-				interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+						.setAdUnitId(getString(R.string.interstital_ad_id));
+				interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 			}
 
 			// setup sticker view

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Adapter for the frame picker. Exactly one index counts as selected at a time, and it starts at
  * 0, so the first frame shows as selected before any click.
  */
-public class FrameAdapter extends RecyclerView.a_2 {
+public class FrameAdapter extends RecyclerView.Adapter {
     RecyclerView recyclerView;
     private ArrayList<FrameItem> frames;
     FrameSelectListener listener;
@@ -25,17 +25,17 @@ public class FrameAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.frames.size();
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createViewHolder(parent, viewType);
     }
 
@@ -45,14 +45,14 @@ public class FrameAdapter extends RecyclerView.a_2 {
      * this throws. bypass goes to the listener unchanged, and clicks always pass false.
      */
     public void selectFrame(int position, final boolean bypass) {
-        c(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
         this.selectedPosition = position;
-        c(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
         this.listener.onFrameSelected(this.selectedPosition, bypass);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindViewHolder((FrameViewHolder) holder, position);
     }
 
@@ -67,9 +67,9 @@ public class FrameAdapter extends RecyclerView.a_2 {
     public void bindViewHolder(FrameViewHolder holder, final int position) {
         holder.imageView.setImageResource(this.frames.get(position).imageResId);
         if (position == this.selectedPosition) {
-            holder.a.setSelected(true);
+            holder.itemView.setSelected(true);
         } else {
-            holder.a.setSelected(false);
+            holder.itemView.setSelected(false);
         }
     }
 
@@ -80,7 +80,7 @@ public class FrameAdapter extends RecyclerView.a_2 {
         // have been assigned in a(RecyclerView).
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                selectFrame(recyclerView.f(v), false);
+                selectFrame(recyclerView.getChildAdapterPosition(v), false);
             }
         });
         FrameViewHolder viewHolder = new FrameViewHolder(view);
@@ -91,7 +91,7 @@ public class FrameAdapter extends RecyclerView.a_2 {
         void onFrameSelected(int position, boolean bypass);
     }
 
-    public class FrameViewHolder extends RecyclerView.w {
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
         public FrameViewHolder(View itemView) {

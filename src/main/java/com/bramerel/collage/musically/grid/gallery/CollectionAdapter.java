@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Displays the collage images in a grid
  */
-public class CollectionAdapter extends RecyclerView.a_2 {
+public class CollectionAdapter extends RecyclerView.Adapter {
     private List<MediaItem> items;
     private OnItemActionListener listener;
     private Context context;
@@ -42,12 +42,12 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
@@ -68,7 +68,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((CollectionViewHolder) holder, position);
     }
 
@@ -105,7 +105,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
         void onItemShare(View view, int position, String path);
     }
 
-    public class CollectionViewHolder extends RecyclerView.w {
+    public class CollectionViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         ImageButton shareButton;
         ImageButton deleteButton;
@@ -119,7 +119,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, e());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -131,10 +131,10 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                     if (listener != null) {
                         // The index from e() is checked against items before it is used. A
                         // negative or out-of-range value produces no callback.
-                        int position = e();
+                        int position = getAdapterPosition();
                         if (position >= 0 && position < items.size()) {
                             MediaItem item = items.get(position);
-                            listener.onItemShare(v, e(), item.getPath());
+                            listener.onItemShare(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }
@@ -145,10 +145,10 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         if (position >= 0 && position < items.size()) {
                             MediaItem item = items.get(position);
-                            listener.onItemDelete(v, e(), item.getPath());
+                            listener.onItemDelete(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }

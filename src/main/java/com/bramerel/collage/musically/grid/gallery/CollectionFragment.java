@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.bramerel.collage.musically.grid.b.AdsUtils;
 import com.bramerel.collage.musically.grid.collage.CollageNavigator;
 
@@ -39,14 +39,14 @@ public class CollectionFragment extends Fragment {
     private static final String TAG = CollectionFragment.class.getSimpleName();
     View.OnClickListener backClickListener = new BackClickListener();
     View backButton;
-    private b dialog;
+    private AlertDialog dialog;
     Activity activity;
     CollectionAdapter adapter;
     private AdView adView;
     OnBackListener listener;
     List<ImageFolder> folders;
     Parcelable layoutState;
-    private b.a_2 dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
 
@@ -220,9 +220,9 @@ public class CollectionFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_collection, container, false);
         // The builder is created once and reused. Each delete adds its own handler to it before
         // showing the dialog.
-        dialogBuilder = new b.a_2(getActivity());
-        dialogBuilder.b(R.string.collage_lib_delete_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -232,8 +232,8 @@ public class CollectionFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         // Spacing between the grid items
-        recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         // Banner ad
         adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
@@ -241,8 +241,8 @@ public class CollectionFragment extends Fragment {
         if (AdsUtils.isAdFree(getActivity())) {
             adView.setVisibility(View.GONE);
         } else {
-            c_2 adReq = new c_2.a_2().a();
-            adView.a(adReq);
+            AdRequest adReq = new AdRequest.Builder().build();
+            adView.loadAd(adReq);
         }
         return v;
     }
@@ -266,7 +266,7 @@ public class CollectionFragment extends Fragment {
         // adView is null if the view was never created.
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -277,12 +277,12 @@ public class CollectionFragment extends Fragment {
         super.onResume();
         // layoutManager is assigned during view creation and is read here before the null check
         // below.
-        int pos = layoutManager.l();
+        int pos = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             try {
                 // This is captured before the folders reload and the new adapter is set. A failure
                 // here is ignored, and the restore step is then skipped.
-                layoutState = layoutManager.c();
+                layoutState = layoutManager.onSaveInstanceState();
             } catch (final Exception e) {
             }
         }
@@ -295,7 +295,7 @@ public class CollectionFragment extends Fragment {
                 recyclerView.post(new RestoreScrollTask());
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     // User press down back button
@@ -317,7 +317,7 @@ public class CollectionFragment extends Fragment {
         @Override
         public void run() {
             if (null != layoutState) {
-                layoutManager.a(layoutState);
+                layoutManager.onRestoreInstanceState(layoutState);
             }
         }
     }
@@ -331,18 +331,18 @@ public class CollectionFragment extends Fragment {
 
         @Override
         public void onItemDelete(View view, final int position, final String path) {
-            dialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     File file = new File(path);
                     if (file.exists()) {
                         deleteFromMediaStore(getActivity().getContentResolver(), file);
                         adapter.removeItem(position);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
-            dialog = dialogBuilder.b();
+            dialog = dialogBuilder.create();
             dialog.show();
         }
 

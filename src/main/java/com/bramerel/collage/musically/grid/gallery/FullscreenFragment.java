@@ -52,8 +52,8 @@ public class FullscreenFragment extends Fragment {
         }
         // Set background
         RelativeLayout onFullscreenLayout = (RelativeLayout) v.findViewById(R.id.rlt_fullscreen_root);
-        onFullscreenLayout.setBackgroundColor(android.support.v4.b.a_2.c(getActivity(), R.color.background_main));
-        backButton.setColorFilter(android.support.v4.b.a_2.c(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
+        onFullscreenLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.background_main));
+        backButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
         return v;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * PagerAdapter for the fullscreen viewer. It uses an async task to set the image on an imageview.
  */
-public class FullscreenPagerAdapter extends p {
+public class FullscreenPagerAdapter extends PagerAdapter {
     private ArrayList<MediaItem> items;
     private final Context context;
     private Bitmap placeholder;
@@ -51,12 +51,12 @@ public class FullscreenPagerAdapter extends p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View fullLayout = inflater.inflate(R.layout.layout_fullscreen, container, false);
         // Only in-range pages are added to the container. The layout is still returned either way.
@@ -69,7 +69,7 @@ public class FullscreenPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // This cast, and the one in a(View, Object), require the root of layout_fullscreen to be a
         // RelativeLayout.
         RelativeLayout fullscreenLayout = (RelativeLayout) object;
@@ -77,7 +77,7 @@ public class FullscreenPagerAdapter extends p {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == (RelativeLayout) object;
     }
 }

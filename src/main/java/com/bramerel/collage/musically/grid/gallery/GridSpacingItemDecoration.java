@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Equal spacing between the columns and rows of a grid; with includeEdge also around its edges.
  */
-public class GridSpacingItemDecoration extends RecyclerView.g {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int span;
     private final int spacing;
     private final boolean includeEdge;
@@ -19,8 +19,8 @@ public class GridSpacingItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent) {
-        int position = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+        int position = parent.getChildAdapterPosition(view);
         int column = position % span;
         if (includeEdge) {
             outRect.left = spacing - column * spacing / span;

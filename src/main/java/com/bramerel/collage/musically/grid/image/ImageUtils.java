@@ -57,12 +57,12 @@ public class ImageUtils {
      * Shows the interstitial when it has loaded and at least ACTIONS_PER_INTERSTITIAL editor
      * actions were counted since the last one; showing it starts the count again.
      */
-    public static void showInterstitial(com.google.android.gms.ads.g ad, Activity activity, String tag) {
+    public static void showInterstitial(com.google.android.gms.ads.InterstitialAd ad, Activity activity, String tag) {
         int count = PreferenceManager.getDefaultSharedPreferences(activity).getInt(ScreenUtils.ACTION_COUNT, 0);
-        if (ad != null && ad.a() && count >= ACTIONS_PER_INTERSTITIAL) {
+        if (ad != null && ad.isLoaded() && count >= ACTIONS_PER_INTERSTITIAL) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(ScreenUtils.ACTION_COUNT, 0).apply();
             Log.d(tag, "interstitial shown after " + count + " actions");
-            ad.b();
+            ad.show();
         }
     }
 }

@@ -90,7 +90,7 @@ public class EffectFragment extends Fragment {
         for (int i = 0; i < filters.size(); i++) {
             Button button = new Button(context);
             button.setText(filters.get(i).name);
-            button.setTextColor(android.support.v4.b.a_2.c(context, R.color.effect_button_text));
+            button.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.effect_button_text));
             button.setTag(i);
             button.setOnClickListener(clickListener);
             row.addView(button);
@@ -143,10 +143,10 @@ public class EffectFragment extends Fragment {
 
     void selectButtons() {
         for (int i = 0; i < filterButtons.size(); i++) {
-            filterButtons.get(i).setBackgroundColor(android.support.v4.b.a_2.c(context,
+            filterButtons.get(i).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,
                     i == selection.filterIndex + 1 ? R.color.effect_button_selected : R.color.effect_button_normal));
         }
-        tiltButton.setBackgroundColor(android.support.v4.b.a_2.c(context,
+        tiltButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,
                 selection.tiltSettings.tiltMode != TiltSettings.TiltMode.NONE
                         ? R.color.effect_button_selected : R.color.effect_button_normal));
     }

@@ -220,7 +220,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            drawerLayout.i(drawerList);
+            drawerLayout.closeDrawer(drawerList);
             if ("WildlifePhotoFrames".equals("FontStudioOverlay")) {
                 if (position == 1) {
                     gridContent.setBackgroundColor(ContextCompat.getColor(context,
@@ -394,7 +394,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     class OpenDrawerRunnable implements Runnable {
         @Override
         public void run() {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
     }
     
@@ -481,13 +481,13 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     
             @SuppressLint("NewApi")
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
     
             @Override
             public void onDrawerStateChanged(int newState) {
                 if (newState == 2) {
-                    if (!drawerLayout.e(3)) {
+                    if (!drawerLayout.isDrawerOpen(3)) {
                     }
                 }
             }
@@ -507,15 +507,15 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     
             @SuppressLint("NewApi")
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
     
         }
 
     public void clearSelection() {
         // 3 is the left drawer gravity.
-        if (drawerLayout.e(3)) {
+        if (drawerLayout.isDrawerOpen(3)) {
             // Resets every group and assumes stickerGroups is loaded.
             for (StickerItem[] iss : stickerGroups) {
                 for (StickerItem is : iss) {
@@ -529,14 +529,14 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
             }
         }
         else {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
     }
 
     class OpenDrawerTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
             // Consumes every touch event, so the call above runs for each event of a gesture, not
             // just on release.
             return true;

@@ -422,7 +422,7 @@ public class FrameActivityTest {
         assertTrue(backToDialog(a).isShowing());
     }
 
-    static class LoadedAd extends com.google.android.gms.ads.g {
+    static class LoadedAd extends com.google.android.gms.ads.InterstitialAd {
         int asked, shown;
 
         LoadedAd(Context c) {
@@ -430,13 +430,13 @@ public class FrameActivityTest {
         }
 
         @Override
-        public boolean a() {
+        public boolean isLoaded() {
             asked++;
             return true;
         }
 
         @Override
-        public void b() {
+        public void show() {
             shown++;
         }
     }

@@ -145,7 +145,7 @@ public class StickerControllerTest {
         pick(0);
         View menu = gallery.getView().findViewById(R.id.imb_fragment_sticker_menu);
         menu.performClick();
-        assertTrue(gallery.drawerLayout.e(3));
+        assertTrue(gallery.drawerLayout.isDrawerOpen(3));
         menu.performClick();
         idle();
         assertTrue(header().startsWith("1/12"));

@@ -15,10 +15,9 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads an ad: no network here, so the banner stays empty. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    /** Destroys the banner. */
-    public void c() {
+    public void destroy() {
     }
 }

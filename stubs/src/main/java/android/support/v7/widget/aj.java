@@ -1,5 +1,0 @@
-// Stands in for the support library's DefaultItemAnimator (obfuscated aj); items are not animated.
-package android.support.v7.widget;
-
-public class aj {
-}
