@@ -63,7 +63,7 @@ public class CropFragment extends Fragment {
         // outputScale 1 makes the reported positions plain pixels of the given bitmap.
         cropView = new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 
-            RelativeLayout cropViewContainer = (RelativeLayout)getView().findViewById(frames.wildfile.photo.stickers.R.id.crop_view_container);
+            RelativeLayout cropViewContainer = getView().findViewById(frames.wildfile.photo.stickers.R.id.crop_view_container);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -72,17 +72,17 @@ public class CropFragment extends Fragment {
             // Buttons map index for index to CropView modes 0..10, so the array length must match
             // the range setMode accepts.
             this.modeButtons = new Button[11];
-            this.modeButtons[0] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button1);
-            this.modeButtons[1] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button2);
-            this.modeButtons[2] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button3);
-            this.modeButtons[3] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button4);
-            this.modeButtons[4] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button5);
-            this.modeButtons[5] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button6);
-            this.modeButtons[6] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button7);
-            this.modeButtons[7] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button8);
-            this.modeButtons[8] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button9);
-            this.modeButtons[9] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button10);
-            this.modeButtons[10] = (Button) getView().findViewById(frames.wildfile.photo.stickers.R.id.button11);
+            this.modeButtons[0] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button1);
+            this.modeButtons[1] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button2);
+            this.modeButtons[2] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button3);
+            this.modeButtons[3] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button4);
+            this.modeButtons[4] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button5);
+            this.modeButtons[5] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button6);
+            this.modeButtons[6] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button7);
+            this.modeButtons[7] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button8);
+            this.modeButtons[8] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button9);
+            this.modeButtons[9] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button10);
+            this.modeButtons[10] = getView().findViewById(frames.wildfile.photo.stickers.R.id.button11);
 
             for(Button button : this.modeButtons) {
                 button.setOnClickListener(clickListener);

@@ -119,7 +119,7 @@ public class CropView extends View {
             // and toolbar. Taking the smaller factor keeps the proportions. Example: 1008 px free
             // width for a 2000 px wide bitmap gives scaleX 0.504.
             float scaleX = (float)(screenWidth - padding) / (float)bitmapWidth;
-            float scaleY = (float)(screenHeight - padding - cropButtonSize - toolbarHeight) / (float)bitmapHeight;
+            float scaleY = (screenHeight - padding - cropButtonSize - toolbarHeight) / (float)bitmapHeight;
             scale = Math.min(scaleX, scaleY);
 
             matrix = new Matrix();
@@ -141,8 +141,8 @@ public class CropView extends View {
             bottomRight = new PointF(left+viewWidth, top+viewHeight);
 
             // right and bottom mark the far edges of the drawn image and clamp every later move.
-            right = (int)(viewWidth+left);
-            bottom = (int)(viewHeight+left);
+            right = viewWidth+left;
+            bottom = viewHeight+left;
 
             leftMid = new PointF(left, top+viewHeight/2.0f);
             rightMid = new PointF(right, top+viewHeight/2.0f);

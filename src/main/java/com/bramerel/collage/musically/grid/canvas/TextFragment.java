@@ -40,7 +40,7 @@ public class TextFragment extends Fragment {
                               ViewGroup container,
                               Bundle savedInstanceState) {
         rootView = inflater.inflate(frames.wildfile.photo.stickers.R.layout.fragment_text, container, false);
-        editText = (EditText) rootView.findViewById(frames.wildfile.photo.stickers.R.id.text_fragment_edit);
+        editText = rootView.findViewById(frames.wildfile.photo.stickers.R.id.text_fragment_edit);
         rootView.findViewById(frames.wildfile.photo.stickers.R.id.text_fragment_ok).setOnClickListener(clickListener);
         rootView.findViewById(frames.wildfile.photo.stickers.R.id.text_fragment_cancel).setOnClickListener(clickListener);
         return rootView;

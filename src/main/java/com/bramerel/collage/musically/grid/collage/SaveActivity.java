@@ -48,7 +48,7 @@ public class SaveActivity extends Activity {
             }
         });
 
-        adView = (AdView) findViewById(R.id.save_ad_view);
+        adView = findViewById(R.id.save_ad_view);
         if (shouldShowAds) {
             adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             if (showInterAd) {

@@ -447,10 +447,10 @@ public class FrameActivity extends FragmentActivity {
 		if (toolbarButtons == null) {
 			toolbarButtons = new Button[4];
 
-			toolbarButtons[0] = (Button) findViewById(R.id.button_pip);
-			toolbarButtons[1] = (Button) findViewById(R.id.button_pip_layout);
-			toolbarButtons[2] = (Button) findViewById(R.id.button_pip_blender);
-			toolbarButtons[3] = (Button) findViewById(R.id.button_pip_blur);
+			toolbarButtons[0] = findViewById(R.id.button_pip);
+			toolbarButtons[1] = findViewById(R.id.button_pip_layout);
+			toolbarButtons[2] = findViewById(R.id.button_pip_blender);
+			toolbarButtons[3] = findViewById(R.id.button_pip_blur);
 		}
 
 		if (selectedTab >= 0) {
@@ -1696,7 +1696,7 @@ public class FrameActivity extends FragmentActivity {
 	 */
 	void setupCropFragment() {
 
-		FrameLayout container = (FrameLayout) findViewById(R.id.crop_fragment_container);
+		FrameLayout container = findViewById(R.id.crop_fragment_container);
 		container.bringToFront();
 
 		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag(
@@ -2078,7 +2078,7 @@ public class FrameActivity extends FragmentActivity {
 
 
 			// Init Recycler view
-			recyclerView = (RecyclerView) findViewById(R.id.pip_recyler);
+			recyclerView = findViewById(R.id.pip_recyler);
 			recyclerView.setHasFixedSize(true);
 			layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 			recyclerView.setLayoutManager(layoutManager);
@@ -2107,7 +2107,7 @@ public class FrameActivity extends FragmentActivity {
 			// Everything the CollageView constructor reads (screen size, frame bitmaps,
 			// statusBarHeight) must be set before it is created below, because its resetLayout
 			// runs immediately.
-			mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+			mainLayout = findViewById(R.id.layout_pip_main);
 
 			// Get Status Bar
 			statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
@@ -2122,7 +2122,7 @@ public class FrameActivity extends FragmentActivity {
 			mainLayout.addView(pipView, params);
 
 			// Shortcut the Panels
-			viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+			viewFlipper = findViewById(R.id.pip_view_flipper);
 
 			slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
 			slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
@@ -2135,11 +2135,11 @@ public class FrameActivity extends FragmentActivity {
 
 			// Load ads
 			if (AdsUtils.isAdFree(context)) {
-				adView = (AdView) findViewById(R.id.pip_editor_id);
+				adView = findViewById(R.id.pip_editor_id);
 				adView.setVisibility(View.GONE);
 
 			} else {
-				adView = (AdView) findViewById(R.id.pip_editor_id);
+				adView = findViewById(R.id.pip_editor_id);
 				adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
 				interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
@@ -2149,7 +2149,7 @@ public class FrameActivity extends FragmentActivity {
 			}
 
 			// setup sticker view
-			stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+			stickerContainer = findViewById(R.id.sticker_view_container);
 
 			// Bring sticker to front
 			stickerContainer.bringToFront();
@@ -2205,16 +2205,16 @@ public class FrameActivity extends FragmentActivity {
 			}
 
 			// seek bars for foreground/background alpha and blur
-			SeekBar sbForeground = (SeekBar) findViewById(R.id.skb_pip_foreground);
+			SeekBar sbForeground = findViewById(R.id.skb_pip_foreground);
 			sbForeground.setOnSeekBarChangeListener(seekListener);
 
-			SeekBar sbBackground = (SeekBar) findViewById(R.id.skb_pip_background);
+			SeekBar sbBackground = findViewById(R.id.skb_pip_background);
 			sbBackground.setOnSeekBarChangeListener(seekListener);
 
-			SeekBar sbBlur = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+			SeekBar sbBlur = findViewById(R.id.pip_blur_seek_bar);
 			sbBlur.setOnSeekBarChangeListener(seekListener);
 
-			blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
+			blurTextView = findViewById(R.id.pip_blur_text_view);
 
 			squareArtSelection = new SquareArtSelection();
 
@@ -2382,7 +2382,7 @@ public class FrameActivity extends FragmentActivity {
 
 		if (stickerContainer == null) {
 
-			stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+			stickerContainer = findViewById(R.id.sticker_view_container);
 			stickerContainer.bringToFront();
 
 		}

@@ -96,7 +96,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.frame_recycle_image_view);
+            imageView = itemView.findViewById(R.id.frame_recycle_image_view);
         }
     }
 }

@@ -113,7 +113,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
         public CollectionViewHolder(View itemView) {
             super(itemView);
             // Click on collage thumbnail
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            thumbnail = itemView.findViewById(R.id.item_collection_thumbnail);
             // listener may never be set, so every handler checks it before calling.
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 }
             });
             // Button share collage
-            shareButton = (ImageButton) itemView.findViewById(R.id.imb_collection_share);
+            shareButton = itemView.findViewById(R.id.imb_collection_share);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,7 +140,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 }
             });
             // Button delete collage
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imb_collection_delete);
+            deleteButton = itemView.findViewById(R.id.imb_collection_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

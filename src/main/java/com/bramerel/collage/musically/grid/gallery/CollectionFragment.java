@@ -229,14 +229,14 @@ public class CollectionFragment extends Fragment {
         });
         backButton = v.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backClickListener);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
+        recyclerView = v.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         // Spacing between the grid items
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         // Banner ad
-        adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
+        adView = v.findViewById(R.id.adv_collection_fragment);
         // A request is sent only when the app is not ad-free. Otherwise the banner is hidden.
         if (AdsUtils.isAdFree(getActivity())) {
             adView.setVisibility(View.GONE);

@@ -34,8 +34,8 @@ public class FullscreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.vpg_fullscreen_img);
-        ImageButton backButton = (ImageButton) v.findViewById(R.id.imb_fullscreen_back);
+        ViewPager viewPager = v.findViewById(R.id.vpg_fullscreen_img);
+        ImageButton backButton = v.findViewById(R.id.imb_fullscreen_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class FullscreenFragment extends Fragment {
             viewPager.setCurrentItem(selectedItem);
         }
         // Set background
-        RelativeLayout onFullscreenLayout = (RelativeLayout) v.findViewById(R.id.rlt_fullscreen_root);
+        RelativeLayout onFullscreenLayout = v.findViewById(R.id.rlt_fullscreen_root);
         onFullscreenLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.background_main));
         backButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
         return v;

@@ -61,7 +61,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         View fullLayout = inflater.inflate(R.layout.layout_fullscreen, container, false);
         // Only in-range pages are added to the container. The layout is still returned either way.
         if (position < items.size()) {
-            ImageView imageView = (ImageView) fullLayout.findViewById(R.id.imv_fullscreen_content);
+            ImageView imageView = fullLayout.findViewById(R.id.imv_fullscreen_content);
             loadImage(position, imageView, items.get(position));
             container.addView(fullLayout);
         }

@@ -79,11 +79,11 @@ public class EffectFragment extends Fragment {
     public void onStart() {
         super.onStart();
         filters = LightFilterHelper.createFilters(context);
-        previewView = (ImageView) getView().findViewById(R.id.effect_preview);
-        tiltButton = (Button) getView().findViewById(R.id.effect_button_tilt);
+        previewView = getView().findViewById(R.id.effect_preview);
+        tiltButton = getView().findViewById(R.id.effect_button_tilt);
 
         // The "none" button comes from the layout; one button per preset follows it.
-        LinearLayout row = (LinearLayout) getView().findViewById(R.id.effect_filter_row);
+        LinearLayout row = getView().findViewById(R.id.effect_filter_row);
         row.removeViews(1, row.getChildCount() - 1);
         filterButtons = new ArrayList<Button>();
         filterButtons.add((Button) getView().findViewById(R.id.effect_button_none));

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,20 +169,20 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
         if (progressView != null) {
             progressView.setVisibility(View.INVISIBLE);
         }
-        header = (TextView) gridView.findViewById(R.id.textView_header);
+        header = gridView.findViewById(R.id.textView_header);
         // Starts at the zero-selected text; later updates add preselectedCount.
         header.setText(String.format(getString(R.string.sticker_items_selected_zero), limit));
-        ImageButton btnOpenMenu = (ImageButton) gridView.findViewById(R.id.imb_fragment_sticker_menu);
+        ImageButton btnOpenMenu = gridView.findViewById(R.id.imb_fragment_sticker_menu);
         btnOpenMenu.setOnClickListener(clickListener);
-        gridContent = (LinearLayout)gridView.findViewById(R.id.grid_content_layout);
+        gridContent = gridView.findViewById(R.id.grid_content_layout);
         if ("WildlifePhotoFrames".equals("FontStudioOverlay")) {
             gridContent.setBackgroundColor(ContextCompat.getColor(context,
                     R.color.sticker_bar_background_font_studio_project));
         }
-        ImageButton btnOk = (ImageButton) gridView.findViewById(R.id.sticker_gallery_ok);
+        ImageButton btnOk = gridView.findViewById(R.id.sticker_gallery_ok);
         btnOk.setOnClickListener(clickListener);
 
-        toggleButton = (ImageView) gridView.findViewById(R.id.toggle_button);
+        toggleButton = gridView.findViewById(R.id.toggle_button);
 
         slideInAnimation =  AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
         slideOutAnimation =  AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
@@ -194,9 +195,9 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
 
         loadNavItems();
         StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
-        drawerLayout = (DrawerLayout) gridView.findViewById(R.id.
+        drawerLayout = gridView.findViewById(R.id.
                 layout_gallery_fragment_drawer);
-        drawerList = (ListView) gridView.findViewById(R.id.sticker_nav_drawer);
+        drawerList = gridView.findViewById(R.id.sticker_nav_drawer);
         // The header row is not selectable and shifts every adapter position by one, hence
         // initialTab + 1 below and position - 1 in NavItemClickListener.
         drawerList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
@@ -353,7 +354,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
     }
     
     private void initGridView() {
-        gridView = (GridView) getView().findViewById(R.id.gridView);
+        gridView = getView().findViewById(R.id.gridView);
         if (stickerGroups == null) {
             loadStickerGroups();
         }
@@ -440,7 +441,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
                 gridAdapter.items[position].selectedCount = 0;
             }
             // The tapped view's badge is updated in place, without a full grid refresh.
-            ImageView sBadge = (ImageView) view.findViewById(R.id.image_view_item_selected);
+            ImageView sBadge = view.findViewById(R.id.image_view_item_selected);
             if (sBadge.getVisibility() == View.INVISIBLE
                     && gridAdapter.items[position].selectedCount == 1) {
                 sBadge.setVisibility(View.VISIBLE);
@@ -487,7 +488,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
             @Override
             public void onDrawerStateChanged(int newState) {
                 if (newState == 2) {
-                    if (!drawerLayout.isDrawerOpen(3)) {
+                    if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     }
                 }
             }
@@ -515,7 +516,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
 
     public void clearSelection() {
         // 3 is the left drawer gravity.
-        if (drawerLayout.isDrawerOpen(3)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             // Resets every group and assumes stickerGroups is loaded.
             for (StickerItem[] iss : stickerGroups) {
                 for (StickerItem is : iss) {

@@ -175,8 +175,8 @@ public class StickerGridAdapter extends BaseAdapter {
             // With a null parent, layout_ attributes on the item's root are not applied.
             convertView = inflater.inflate(R.layout.item_sticker_grid, null);
             holder = new GridViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.selectedBadge = (ImageView) convertView.findViewById(R.id.image_view_item_selected);
+            holder.image = convertView.findViewById(R.id.imageView);
+            holder.selectedBadge = convertView.findViewById(R.id.image_view_item_selected);
             convertView.setTag(holder);
         }
         else {

@@ -51,9 +51,9 @@ public class StickerNavAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.layout_sticker_nav_list, parent, false);
             holder = new NavViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.nav_list_text);
-            holder.icon = (ImageView) convertView.findViewById(R.id.nav_list_image);
-            holder.badge = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
+            holder.title = convertView.findViewById(R.id.nav_list_text);
+            holder.icon = convertView.findViewById(R.id.nav_list_image);
+            holder.badge = convertView.findViewById(R.id.nav_list_new_badge);
             convertView.setTag(holder);
         }
         else {

@@ -80,14 +80,14 @@ public class TiltFragment extends Fragment {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER;
-		FrameLayout mainLayout = (FrameLayout) parent.findViewById(R.id.tilt_view_container);
+		FrameLayout mainLayout = parent.findViewById(R.id.tilt_view_container);
 		mainLayout.addView(tiltView, layoutParams);
 
-		Button btnNone = (Button) parent.findViewById(R.id.tilt_button_none);
+		Button btnNone = parent.findViewById(R.id.tilt_button_none);
 		btnNone.setOnClickListener(clickListener);
-		Button btnRadial = (Button) parent.findViewById(R.id.tilt_button_radial);
+		Button btnRadial = parent.findViewById(R.id.tilt_button_radial);
 		btnRadial.setOnClickListener(clickListener);
-		Button btnLinear = (Button) parent.findViewById(R.id.tilt_button_linear);
+		Button btnLinear = parent.findViewById(R.id.tilt_button_linear);
 		btnLinear.setOnClickListener(clickListener);
 
 		buttons[0] = btnNone;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -145,7 +146,7 @@ public class StickerControllerTest {
         pick(0);
         View menu = gallery.getView().findViewById(R.id.imb_fragment_sticker_menu);
         menu.performClick();
-        assertTrue(gallery.drawerLayout.isDrawerOpen(3));
+        assertTrue(gallery.drawerLayout.isDrawerOpen(Gravity.LEFT));
         menu.performClick();
         idle();
         assertTrue(header().startsWith("1/12"));
