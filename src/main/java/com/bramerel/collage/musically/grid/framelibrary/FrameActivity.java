@@ -84,7 +84,7 @@ import java.util.ArrayList;
  * bitmap, the frame overlay is drawn on top, and stickers and text are layered over both. The
  * result is saved to external storage.
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameActivity extends FragmentActivity {
 	protected static final String TAG = FrameActivity.class.getSimpleName();
 
@@ -993,7 +993,7 @@ public class FrameActivity extends FragmentActivity {
 			bottom = bottom > imageHeight ? (int) imageHeight : bottom;
 
 			if (right - left > 0 && bottom - top > 0) {
-				if (Build.VERSION.SDK_INT < 12) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 					originalBitmap = SquareArtUtils.cropBitmap(src, left, top, right - left, bottom
 											- top, false);
 
@@ -2065,7 +2065,7 @@ public class FrameActivity extends FragmentActivity {
 			WindowManager w = getWindowManager();
 			// The screen size must be known before setFrame and CollageView, because resetLayout
 			// reads it.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				w.getDefaultDisplay().getSize(size);
 				screenWidth = size.x;
@@ -2172,7 +2172,7 @@ public class FrameActivity extends FragmentActivity {
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						footer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						footer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

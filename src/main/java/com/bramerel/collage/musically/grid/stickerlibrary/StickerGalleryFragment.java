@@ -502,7 +502,7 @@ public class StickerGalleryFragment extends Fragment implements OnItemClickListe
                 // Slide the toggle button out together with the drawer.
                 drawerOffset = -slideOffset * toggleEndX;
                 // setX exists only from API 11; on older versions the toggle stays put.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     toggleButton.setX(drawerOffset);
             }
     
